@@ -1,0 +1,67 @@
+package com.calririx.navigo;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Display;
+import android.widget.ScrollView;
+import android.widget.Toast;
+
+public class LivePictures extends Activity {
+	
+	private ScrollView svLivePic;
+	private Display display;
+	private Handler handler;
+	ProgressDialog pd;
+	
+	
+	/**
+	 * Runs on a background thread: saves four images as hak_1 to hak_4 under picturePath, where
+	 * LivePicturesView reads them; the dialog is dismissed through the handler so it happens on
+	 * the UI thread.
+	 */
+	private Runnable getPics = new Runnable() {
+		@Override
+		public void run() {
+			ImageManager im=new ImageManager(getResources().getString(R.string.picturePath));
+			im.DownloadFromUrl(getApplicationContext().getString(R.string.URL_IMAGE_HAK_1),"hak_1");
+			im.DownloadFromUrl(getApplicationContext().getString(R.string.URL_IMAGE_HAK_2),"hak_2");
+			im.DownloadFromUrl(getApplicationContext().getString(R.string.URL_IMAGE_HAK_3),"hak_3");
+			im.DownloadFromUrl(getApplicationContext().getString(R.string.URL_IMAGE_HAK_4),"hak_4");
+			handler.post(updateGUI);
+		}
+	};
+
+	private Runnable updateGUI = new Runnable() {
+		public void run() {
+			pd.dismiss();
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.live_pictures);
+		
+		display = getWindowManager().getDefaultDisplay();
+		
+		// Offline, nothing is downloaded and no dialog shows.
+		if (Helper.internetAvailable(getApplicationContext())) {
+			
+			pd = ProgressDialog.show(this, "", getResources().getString(R.string.please_wait), true);
+			handler = new Handler();
+			Thread thread = new Thread(null, getPics, "getPics");
+			thread.start();
+			
+			LivePicturesView lpv = (LivePicturesView) findViewById(R.id.lpv);
+			ScrollView view=(ScrollView)findViewById(R.id.svLivePic);
+			// The view takes the display width to size every image it draws.
+			lpv.display=display;
+		}else{
+			Toast.makeText(getApplicationContext(),getResources().getString(R.string.CHECK_YOUR_3G),Toast.LENGTH_LONG).show();
+		}
+		
+	}		
+
+}

@@ -1,0 +1,5 @@
+package com.quarovio.bih;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
