@@ -866,7 +866,8 @@ public class Main extends Activity implements View.OnClickListener {
 		}
 		
 		// Each menu array must have at least 12 entries. Only the codes hr, de, en and it select
-		// an array here.
+		// an array here. The labels are unbound when onCreate only showed the 3G toast.
+		if (tv01 != null) {
 		tv12.setText(mListNaslov[11]);
 		tv11.setText(mListNaslov[10]);
 		tv10.setText(mListNaslov[9]);
@@ -879,6 +880,7 @@ public class Main extends Activity implements View.OnClickListener {
 		tv03.setText(mListNaslov[2]);
 		tv02.setText(mListNaslov[1]);
 		tv01.setText(mListNaslov[0]);
+		}
 		
 		super.onResume();
 	}
