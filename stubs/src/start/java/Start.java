@@ -1,6 +1,6 @@
 // The host's part of a start under Robolectric, this project's Android host: it starts the
 // program's launcher activity from its manifest as Android would, follows the activities it
-// opens, then prints the one on screen with its visible texts and saves a PNG of its window
+// opens, with the local server in stubs/ answering, then prints the one on screen with its visible texts and saves a PNG of its window
 // under target/. Run with -Dtest=Start (surefire's default includes skip it).
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,12 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.GuideServer;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
 	@Test
 	public void start() throws Exception {
+		GuideServer server = new GuideServer(GuideServer.dataDir());
+		server.start();
 		Application app = RuntimeEnvironment.getApplication();
 		// the program's data folder, as a device makes it at install
 		new File("/data/data/" + app.getPackageName()).mkdirs();
@@ -54,6 +58,7 @@ public class Start {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Window: " + png.getAbsolutePath());
+		server.stop();
 	}
 
 	private static void printTexts(View v) {

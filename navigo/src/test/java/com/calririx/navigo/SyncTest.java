@@ -1,0 +1,69 @@
+package com.calririx.navigo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.GuideServer;
+import stubs.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+	private GuideServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.server();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void syncFillsPoisInThreeLanguagesSavesPicturesAndAppliesDeletion() throws Exception {
+		File pictures = Host.dataFolder(app);
+		Poi gone = new Poi();
+		gone.setIdPoi("190");
+		gone.setNaziv("Closed gallery");
+		gone.setPLang("de");
+		Db db = new Db(app);
+		db.open();
+		db.insertPois(new ArrayList<Poi>(Collections.singletonList(gone)));
+		db.close();
+
+		Host.wifi(app);
+		Robolectric.buildActivity(Main.class).setup();
+		Host.waitFor(() -> !prefs.getString("LAST_DELETED", "").isEmpty() && new File(pictures, "152_1_BIG.jpg").exists());
+
+		for (String lang : new String[] {"en", "de", "hr"}) {
+			assertEquals("16", Host.query(app, "select count(*) from pois where pLang = ?", lang));
+		}
+		assertEquals("Sehenswürdigkeiten", Host.query(app, "select kat from pois where idPoi = '112' and pLang = 'de'"));
+		assertNull(Host.query(app, "select idPoi from pois where idPoi = '190'"));
+		assertTrue(new File(pictures, "101_2.jpg").length() > 0);
+		assertTrue(new File(pictures, "101_2_BIG.jpg").length() > 0);
+		assertTrue(ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+	}
+}

@@ -1,0 +1,225 @@
+// Stand-in for the guide's web services, which can't be had here: a small HTTP server on
+// 127.0.0.1 (port 8181, and port 80 for news.example) that answers the programs' requests
+// from the data files under stubs/data. Every answer is computed from the request and the data.
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+public class GuideServer {
+
+	private final File data;
+	private final List<HttpServer> servers = new ArrayList<HttpServer>();
+
+	public GuideServer(File data) {
+		this.data = data;
+	}
+
+	/** The data folder: the system property stubs.data, else stubs/data beside the module. */
+	public static File dataDir() {
+		return new File(System.getProperty("stubs.data", "../stubs/data"));
+	}
+
+	public static void main(String[] args) throws IOException {
+		new GuideServer(args.length > 0 ? new File(args[0]) : dataDir()).start();
+	}
+
+	public void start() throws IOException {
+		for (int port : new int[] {8181, 80}) {
+			HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			s.createContext("/", this::handle);
+			s.start();
+			servers.add(s);
+		}
+	}
+
+	public void stop() {
+		for (HttpServer s : servers) {
+			s.stop(0);
+		}
+		servers.clear();
+	}
+
+	private void handle(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+		try {
+			switch (name) {
+			case "osvjezeni.aspx":
+				send(ex, 200, "text/plain", Integer.toString(changedPois(q).size()).getBytes(StandardCharsets.UTF_8));
+				return;
+			case "rssGuide.aspx":
+			case "rssNavigo.aspx":
+				send(ex, 200, "text/xml", poiFeed(q));
+				return;
+			case "deletefeed.php":
+				send(ex, 200, "text/xml", deleteFeed(q));
+				return;
+			case "getImage.aspx":
+				byte[] jpeg = image(q.get("file"), Integer.parseInt(q.getOrDefault("width", "100")));
+				if (jpeg == null) {
+					send(ex, 404, "text/plain", "no such picture".getBytes(StandardCharsets.UTF_8));
+				} else {
+					send(ex, 200, "image/jpeg", jpeg);
+				}
+				return;
+			default:
+				send(ex, 404, "text/plain", ("unknown: " + path).getBytes(StandardCharsets.UTF_8));
+			}
+		} catch (RuntimeException e) {
+			send(ex, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	static Map<String, String> query(String raw) {
+		Map<String, String> q = new HashMap<String, String>();
+		if (raw != null) {
+			for (String pair : raw.split("&")) {
+				int eq = pair.indexOf('=');
+				String k = eq < 0 ? pair : pair.substring(0, eq);
+				String v = eq < 0 ? "" : pair.substring(eq + 1);
+				q.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+			}
+		}
+		return q;
+	}
+
+	/** A tab-separated data file as rows of column name to value. */
+	List<Map<String, String>> table(String file) throws IOException {
+		List<String> lines = Files.readAllLines(new File(data, file).toPath(), StandardCharsets.UTF_8);
+		String[] head = lines.get(0).split("\t", -1);
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (String line : lines.subList(1, lines.size())) {
+			if (line.isEmpty()) {
+				continue;
+			}
+			String[] cells = line.split("\t", -1);
+			Map<String, String> row = new HashMap<String, String>();
+			for (int i = 0; i < head.length; i++) {
+				row.put(head[i], i < cells.length ? cells[i] : "");
+			}
+			rows.add(row);
+		}
+		return rows;
+	}
+
+	/** The client's date (zero-padded or not); an empty or unreadable one means the beginning. */
+	static Date since(String datum) {
+		try {
+			return new SimpleDateFormat("yyyy-M-d H:m:s").parse(datum == null ? "" : datum.trim());
+		} catch (ParseException e) {
+			return new Date(0);
+		}
+	}
+
+	private List<Map<String, String>> changedPois(Map<String, String> q) {
+		Date after = since(q.get("datum"));
+		List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+		try {
+			for (Map<String, String> r : table("pois.tsv")) {
+				if (r.get("vodic").equals(q.get("vodic")) && since(r.get("changed")).after(after)
+						&& (q.get("lang") == null || r.get("lang").equals(q.get("lang")))) {
+					out.add(r);
+				}
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out;
+	}
+
+	private static final String[] FIELDS = {"idPoi", "naziv", "kat", "podkat", "ocjena", "opis", "gpsX", "gpsY",
+			"mustSee", "grad", "adresa", "postanskibroj", "drzava", "telefon", "telefon2", "fax", "URL", "email"};
+
+	private byte[] poiFeed(Map<String, String> q) {
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel>\n");
+		for (Map<String, String> r : changedPois(q)) {
+			sb.append("<item>");
+			for (String f : FIELDS) {
+				element(sb, f, r.get(f));
+			}
+			sb.append("<listaFotografija>");
+			String[] photos = r.get("photos").trim().split(" +");
+			for (int i = 0; i < photos.length && !photos[0].isEmpty(); i++) {
+				element(sb, "slika" + (i + 1), photos[i]);
+			}
+			sb.append("</listaFotografija>");
+			element(sb, "listaVideoLinkova", r.get("video"));
+			element(sb, "datum", r.get("changed").substring(0, 16));
+			sb.append("</item>\n");
+		}
+		return sb.append("</channel></rss>\n").toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	private byte[] deleteFeed(Map<String, String> q) throws IOException {
+		Date after = since(q.get("datum"));
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel>\n");
+		for (Map<String, String> r : table("deleted.tsv")) {
+			if (r.get("vodic").equals(q.get("vodic")) && since(r.get("deleted")).after(after)) {
+				sb.append("<item>");
+				element(sb, "idPoi", r.get("idPoi"));
+				sb.append("</item>\n");
+			}
+		}
+		return sb.append("</channel></rss>\n").toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	static void element(StringBuilder sb, String name, String text) {
+		sb.append('<').append(name).append('>')
+				.append(text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
+				.append("</").append(name).append('>');
+	}
+
+	/** The picture under data/images named by the feed's path or its bare name, scaled to width. */
+	byte[] image(String file, int width) throws IOException {
+		if (file == null) {
+			return null;
+		}
+		String bare = file.substring(file.lastIndexOf('/') + 1);
+		File found = null;
+		for (File f : new File(data, "images").listFiles()) {
+			if (f.getName().equalsIgnoreCase(bare)) {
+				found = f;
+			}
+		}
+		if (found == null) {
+			return null;
+		}
+		BufferedImage in = ImageIO.read(found);
+		int height = Math.max(1, in.getHeight() * width / in.getWidth());
+		BufferedImage out = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		out.getGraphics().drawImage(in.getScaledInstance(width, height, Image.SCALE_SMOOTH), 0, 0, null);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ImageIO.write(out, "jpg", bytes);
+		return bytes.toByteArray();
+	}
+}

@@ -1,0 +1,69 @@
+// What the tests of both programs share: the local server, the device's network and data folder,
+// and waiting for the programs' background work.
+package stubs;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+
+public final class Host {
+
+	public static GuideServer server() throws Exception {
+		GuideServer s = new GuideServer(GuideServer.dataDir());
+		s.start();
+		return s;
+	}
+
+	public static void wifi(Context c) {
+		ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo w = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(w);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, w);
+	}
+
+	/** The program's data folder, made as at install and emptied of earlier pictures. */
+	public static File dataFolder(Context c) {
+		File dir = new File("/data/data/" + c.getPackageName());
+		dir.mkdirs();
+		for (File f : dir.listFiles()) {
+			if (f.getName().endsWith(".jpg")) {
+				f.delete();
+			}
+		}
+		return dir;
+	}
+
+	/** Runs the main looper until done holds, for up to 30 seconds. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** The first column of the first row of a query on the programs' database. */
+	public static String query(Context c, String sql, String... args) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(c.getDatabasePath("navigo.db").getPath(), null,
+				SQLiteDatabase.OPEN_READONLY);
+		try (Cursor cur = db.rawQuery(sql, args)) {
+			return cur.moveToFirst() ? cur.getString(0) : null;
+		} finally {
+			db.close();
+		}
+	}
+}
