@@ -2,9 +2,13 @@
 // and waiting for the programs' background work.
 package stubs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ListActivity;
+import android.content.Intent;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,9 +16,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.calririx.navigo.Poi;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 
@@ -46,6 +57,15 @@ public final class Host {
 		return dir;
 	}
 
+	/** Starts a program's main screen on Wi-Fi and waits for its sync of the guide. */
+	public static <T extends Activity> T sync(Class<T> main) throws InterruptedException {
+		wifi(RuntimeEnvironment.getApplication());
+		dataFolder(RuntimeEnvironment.getApplication());
+		T a = Robolectric.buildActivity(main).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return a;
+	}
+
 	/** Runs the main looper until done holds, for up to 30 seconds. */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
@@ -65,5 +85,25 @@ public final class Host {
 		} finally {
 			db.close();
 		}
+	}
+
+	/** Starts what the last screen opened, as Android would, and waits for its list. */
+	public static <T extends Activity> T open(Class<T> cls) throws InterruptedException {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		T a = Robolectric.buildActivity(cls, i).setup().get();
+		if (a instanceof ListActivity) {
+			waitFor(() -> ((ListActivity) a).getListAdapter() != null);
+		}
+		return a;
+	}
+
+	/** The names of the POIs a list shows, in order. */
+	public static List<String> names(ListActivity a) {
+		List<String> out = new ArrayList<String>();
+		for (int n = 0; n < a.getListAdapter().getCount(); n++) {
+			out.add(((Poi) a.getListAdapter().getItem(n)).getNaziv());
+		}
+		return out;
 	}
 }

@@ -75,9 +75,10 @@ public class Poi implements Comparable<Poi> {
 	
 	/**
 	 * Like getFotografije, this parses the lowercased list, but it keeps full paths such as
-	 * "x/a.jpg". The result is held in the same cached list object across calls.
+	 * "x/a.jpg". The list is rebuilt on every call, so each photo appears once.
 	 */
 	public ArrayList<String> getFotografijeWithPath() { 
+		fotografijeWithPath = null;
 		if(fotografijeWithPath == null) {
 			fotografijeWithPath = new ArrayList<String>();
 		}

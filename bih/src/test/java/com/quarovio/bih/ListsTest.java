@@ -1,0 +1,149 @@
+package com.quarovio.bih;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ListActivity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.calririx.navigo.Poi;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.GuideServer;
+import stubs.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private GuideServer server;
+	private MainBih main;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.server();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lang", "en").commit();
+		// the device stands at Baščaršija
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(43.8597);
+		here.setLongitude(18.4311);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		main = Host.sync(MainBih.class);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private PoiList sightseeing() throws Exception {
+		main.findViewById(111).performClick();
+		return Host.open(PoiList.class);
+	}
+
+	@Test
+	public void categoryButtonListsItsPoisNearestFirstThenSortsAndFilters() throws Exception {
+		PoiList list = sightseeing();
+		assertEquals("Sightseeing", list.getTitle().toString());
+		assertEquals(List.of("Baščaršija", "Vijećnica", "Old Bridge"), Host.names(list));
+
+		list.findViewById(901).performClick();
+		assertEquals(List.of("Baščaršija", "Old Bridge", "Vijećnica"), Host.names(list));
+		list.findViewById(903).performClick();
+		assertEquals(List.of("Old Bridge", "Vijećnica"), Host.names(list));
+		list.findViewById(902).performClick();
+		assertEquals(List.of("Baščaršija", "Vijećnica", "Old Bridge"), Host.names(list));
+	}
+
+	private PoiDetail oldBridge() throws Exception {
+		PoiList list = sightseeing();
+		list.findViewById(903).performClick();
+		shadowOf(list.getListView()).performItemClick(1);
+		return Host.open(PoiDetail.class);
+	}
+
+	@Test
+	public void rowOpensDetailWithItsFieldsGalleryAndButtons() throws Exception {
+		PoiDetail d = oldBridge();
+		assertEquals("Old Bridge", ((TextView) d.findViewById(R.id.txtNaziv)).getText().toString());
+		assertEquals("Sightseeing", ((TextView) d.findViewById(R.id.txtKategorija)).getText().toString());
+		TextView opis = d.findViewById(R.id.txtOpis);
+		assertTrue(opis.getText().toString().startsWith("A place in the old town.\nOpen every day."));
+		assertEquals("mailto:info@visit.example", opis.getUrls()[0].getURL());
+		assertNotNull(((android.widget.ImageView) d.findViewById(R.id.ivMustsee)).getDrawable());
+		assertEquals(View.GONE, d.findViewById(604).getVisibility());
+		assertEquals(View.GONE, d.findViewById(202).getVisibility());
+		assertEquals(View.VISIBLE, d.findViewById(601).getVisibility());
+
+		android.widget.Gallery g = d.findViewById(R.id.gallery);
+		assertEquals(2, g.getAdapter().getCount());
+		shadowOf(g).performItemClick(1);
+		Intent big = shadowOf(app).getNextStartedActivity();
+		assertEquals("com.calririx.navigo.BigImage", big.getComponent().getClassName());
+		android.app.Activity bigImage = Robolectric.buildActivity(com.calririx.navigo.BigImage.class, big).setup().get();
+		assertEquals(1, ((android.widget.Gallery) bigImage.findViewById(R.id.gallery_big)).getSelectedItemPosition());
+
+		d.findViewById(603).performClick();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent call = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:+38733200206", call.getDataString());
+	}
+
+	@Test
+	public void favouriteButtonTogglesAndFavoritesListsIt() throws Exception {
+		PoiDetail d = oldBridge();
+		d.findViewById(203).performClick();
+		assertEquals(app.getString(R.string.poi_added), ShadowToast.getTextOfLatestToast());
+
+		shadowOf(main).clickMenuItem(R.id.favorites);
+		Favorites fav = Host.open(Favorites.class);
+		assertEquals(List.of("Old Bridge"), Host.names(fav));
+
+		d.findViewById(203).performClick();
+		assertEquals(app.getString(R.string.poi_removed), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void searchFindsNamesFromTwoCharactersWithoutEvents() throws Exception {
+		shadowOf(main).clickMenuItem(R.id.search);
+		Search s = Robolectric.buildActivity(Search.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		EditText q = s.findViewById(R.id.txtSearch);
+		q.setText("e");
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(null, s.getListAdapter());
+
+		q.setText("ra");
+		Host.waitFor(() -> s.getListAdapter() != null);
+		assertEquals(List.of("Before you travel"), Host.names(s));
+	}
+}
