@@ -135,7 +135,7 @@ public class ImportantNumbers extends Activity implements
 				break;
 			case 303:
 				dialog_body = new StringBuilder().append(getResources().getString(R.string.call)).append("+3871282").toString();
-				dialog_tel = "tel:+3871288";
+				dialog_tel = "tel:+3871282";
 				builder.setMessage(dialog_body).setPositiveButton(getString(R.string.yes), dialogClickListener).setNegativeButton(getString(R.string.no), dialogClickListener).show();
 				break;
 			case 304:

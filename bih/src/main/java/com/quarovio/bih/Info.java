@@ -92,8 +92,8 @@ public class Info extends Activity implements View.OnClickListener, View.OnTouch
 											i.putExtra("POI_LIST_NAME", getResources().getString(R.string.Bank));
 											// Last stored position. If none was ever saved,
 											// PoiList receives 0,0.
-											i.putExtra("LATITUDE", prefs.getFloat("LATITUDE", 0));
-											i.putExtra("LONGITUDE", prefs.getFloat("LONGITUDE", 0));
+											i.putExtra("LATITUDE", prefs.getFloat("currentLatitude", 0));
+											i.putExtra("LONGITUDE", prefs.getFloat("currentLongitude", 0));
 											// The same localized label serves as both the list
 											// title and the category key.
 											i.putExtra("KAT", getResources().getString(R.string.Bank));
@@ -101,8 +101,8 @@ public class Info extends Activity implements View.OnClickListener, View.OnTouch
 											break;
 			case 504:		i.setClassName(context, "com.quarovio.bih.PoiList");
 											i.putExtra("POI_LIST_NAME", getResources().getString(R.string.Fuel));
-											i.putExtra("LATITUDE", prefs.getFloat("LATITUDE", 0));
-											i.putExtra("LONGITUDE", prefs.getFloat("LONGITUDE", 0));
+											i.putExtra("LATITUDE", prefs.getFloat("currentLatitude", 0));
+											i.putExtra("LONGITUDE", prefs.getFloat("currentLongitude", 0));
 											i.putExtra("KAT", getResources().getString(R.string.Fuel));
 											startActivity(i);
 											break;

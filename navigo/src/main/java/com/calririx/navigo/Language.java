@@ -67,7 +67,7 @@ public class Language extends Activity {
 				editor.commit();
 				
 				Intent i = new Intent();
-				i.setClassName(getApplicationContext(), "com.quarovio.kampovi.MainActivity");
+				i.setClassName(getApplicationContext(), "com.calririx.navigo.Main");
 				startActivity(i);
 				finish();
 				}

@@ -372,6 +372,11 @@ public final class R {
 		public static final int txtTitle = 0x7f0c007f;
 		public static final int vwFerry = 0x7f0c003d;
 		public static final int webview = 0x7f0c0090;
+		public static final int btnExchange = 0x7f0c0096;
+		public static final int btnTraffic = 0x7f0c0097;
+		public static final int btnEmergency = 0x7f0c0098;
+		public static final int btnSea = 0x7f0c0099;
+		public static final int btnJadrolinija = 0x7f0c009a;
 	}
 	public static final class layout {
 		public static final int about = 0x7f030000;
