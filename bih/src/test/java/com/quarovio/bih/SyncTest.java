@@ -73,8 +73,8 @@ public class SyncTest {
 		sync();
 		Host.waitFor(() -> !prefs.getString("LAST_DELETED", "").isEmpty() && new File(pictures, "212_1_BIG.jpg").exists());
 
-		assertEquals("9", Host.query(app, "select count(*) from pois where pLang = 'en'"));
-		assertEquals("9", Host.query(app, "select count(*) from pois where pLang = 'hr'"));
+		assertEquals("11", Host.query(app, "select count(*) from pois where pLang = 'en'"));
+		assertEquals("11", Host.query(app, "select count(*) from pois where pLang = 'hr'"));
 		assertEquals("Vijećnica", Host.query(app, "select naziv from pois where idPoi = '212' and pLang = 'hr'"));
 		assertNull(Host.query(app, "select idPoi from pois where idPoi = '290'"));
 		assertTrue(new File(pictures, "201_1.jpg").length() > 0);
