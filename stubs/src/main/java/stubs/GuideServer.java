@@ -21,8 +21,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -75,6 +77,18 @@ public class GuideServer {
 				return;
 			case "deletefeed.php":
 				send(ex, 200, "text/xml", deleteFeed(q));
+				return;
+			case "prognoza.aspx":
+				send(ex, 200, "text/xml", forecast(q));
+				return;
+			case "tecaj.aspx":
+				send(ex, 200, "text/xml", rates());
+				return;
+			case "promet.aspx":
+				send(ex, 200, "text/xml", traffic(q));
+				return;
+			case "trajekti.aspx":
+				send(ex, 200, "text/xml", ferries());
 				return;
 			case "getImage.aspx":
 				byte[] jpeg = image(q.get("file"), Integer.parseInt(q.getOrDefault("width", "100")));
@@ -189,6 +203,107 @@ public class GuideServer {
 				element(sb, "idPoi", r.get("idPoi"));
 				sb.append("</item>\n");
 			}
+		}
+		return sb.append("</channel></rss>\n").toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	private static final long THREE_HOURS = 3 * 3600 * 1000L;
+
+	/**
+	 * The forecast of the data's place nearest to lat/lon, in met.no's attribute order: per entry
+	 * an instant (temperature, wind, humidity, pressure) then the three hours up to it
+	 * (precipitation, symbol). Entry n is n three-hour steps after the last step boundary (UTC).
+	 */
+	private byte[] forecast(Map<String, String> q) throws IOException {
+		double lat = Double.parseDouble(q.get("lat").replace(',', '.'));
+		double lon = Double.parseDouble(q.get("lon").replace(',', '.'));
+		List<Map<String, String>> rows = table("weather.tsv");
+		String place = null;
+		double best = Double.MAX_VALUE;
+		for (Map<String, String> r : rows) {
+			double dLat = Double.parseDouble(r.get("lat")) - lat;
+			double dLon = (Double.parseDouble(r.get("lon")) - lon) * Math.cos(Math.toRadians(lat));
+			if (dLat * dLat + dLon * dLon < best) {
+				best = dLat * dLat + dLon * dLon;
+				place = r.get("place");
+			}
+		}
+		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		long now = System.currentTimeMillis() / THREE_HOURS * THREE_HOURS;
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<weatherdata><product class=\"pointData\">\n");
+		for (Map<String, String> r : rows) {
+			if (!r.get("place").equals(place)) {
+				continue;
+			}
+			long at = now + Integer.parseInt(r.get("step")) * THREE_HOURS;
+			String to = utc.format(new Date(at));
+			String location = "<location latitude=\"" + r.get("lat") + "\" longitude=\"" + r.get("lon") + "\">";
+			sb.append("<time datatype=\"forecast\" from=\"").append(to).append("\" to=\"").append(to).append("\">")
+					.append(location)
+					.append("<temperature id=\"TTT\" unit=\"celsius\" value=\"").append(r.get("temperature")).append("\"/>")
+					.append("<windDirection id=\"dd\" deg=\"0\" name=\"").append(r.get("windDirection")).append("\"/>")
+					.append("<windSpeed id=\"ff\" mps=\"").append(r.get("windSpeed")).append("\"/>")
+					.append("<humidity value=\"").append(r.get("humidity")).append("\" unit=\"percent\"/>")
+					.append("<pressure id=\"pr\" unit=\"hPa\" value=\"").append(r.get("pressure")).append("\"/>")
+					.append("</location></time>\n");
+			sb.append("<time datatype=\"forecast\" from=\"").append(utc.format(new Date(at - THREE_HOURS)))
+					.append("\" to=\"").append(to).append("\">").append(location)
+					.append("<precipitation unit=\"mm\" value=\"").append(r.get("precipitation")).append("\"/>")
+					.append("<symbol id=\"").append(r.get("symbol")).append("\"/>")
+					.append("</location></time>\n");
+		}
+		return sb.append("</product></weatherdata>\n").toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** The rates of the data file, dated today. */
+	private byte[] rates() throws IOException {
+		String today = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tecajna>\n");
+		for (Map<String, String> r : table("rates.tsv")) {
+			sb.append("<item>");
+			for (String f : new String[] {"valuta", "jedinica", "kupovni", "srednji", "prodajni"}) {
+				element(sb, f, r.get(f));
+			}
+			element(sb, "datum", today);
+			sb.append("</item>\n");
+		}
+		return sb.append("</tecajna>\n").toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** The traffic notes in the asked language: tip 1 roads, 2 border crossings, 3 ferries. */
+	private byte[] traffic(Map<String, String> q) throws IOException {
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel>\n");
+		for (Map<String, String> r : table("traffic.tsv")) {
+			if (r.get("lang").equals(q.get("lang"))) {
+				sb.append("<item>");
+				for (String f : new String[] {"tip", "title", "description"}) {
+					element(sb, f, r.get(f));
+				}
+				sb.append("</item>\n");
+			}
+		}
+		return sb.append("</channel></rss>\n").toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** One item per line (departure, destination): its departures as "days" AAA "time", joined by 111. */
+	private byte[] ferries() throws IOException {
+		Map<String, List<Map<String, String>>> lines = new LinkedHashMap<String, List<Map<String, String>>>();
+		for (Map<String, String> r : table("ferries.tsv")) {
+			lines.computeIfAbsent(r.get("polaziste") + "\t" + r.get("odrediste"), k -> new ArrayList<Map<String, String>>()).add(r);
+		}
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel>\n");
+		for (List<Map<String, String>> line : lines.values()) {
+			List<String> times = new ArrayList<String>();
+			for (Map<String, String> r : line) {
+				times.add(r.get("dani") + "AAA" + r.get("vrijeme"));
+			}
+			sb.append("<item>");
+			element(sb, "polaziste", line.get(0).get("polaziste"));
+			element(sb, "odrediste", line.get(0).get("odrediste"));
+			element(sb, "vrijeme", String.join("111", times));
+			element(sb, "napomena", line.get(0).get("napomena"));
+			sb.append("</item>\n");
 		}
 		return sb.append("</channel></rss>\n").toString().getBytes(StandardCharsets.UTF_8);
 	}

@@ -1317,7 +1317,8 @@ public class Db {
 		   f.setOdrediste(c.getString(c.getColumnIndex("odrediste")));
 		   f.setVrijeme(c.getString(c.getColumnIndex("vrijeme")));
 		   f.setNapomena(c.getString(c.getColumnIndex("napomena")));
-		   f.setDate_created(c.getString(c.getColumnIndex("date_created")));
+		   // NULL where SQLite refuses insertFerry's '+2hours' (no space), as newer versions do.
+		   f.setDate_created(removeNull(c.getString(c.getColumnIndex("date_created"))));
 		   ferries.add(f);
 		}
 		c.close();

@@ -33,7 +33,7 @@ public class FerryLines extends Activity {
 	private FerryView fv;
 	private RelativeLayout rlResults;
 
-	private ArrayList<Ferry> ferries = null;
+	private ArrayList<Ferry> ferries = new ArrayList<Ferry>();
 	private ArrayList<Ferry> ferries_filtered = null;
 	private Db db;
 	private SaxFerry sax;
@@ -76,8 +76,11 @@ public class FerryLines extends Activity {
 		prefs = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
 
-		// Runs on the main thread; when the database is empty this includes the network fetch.
-		loadFerries();
+		// Loads on a worker thread, as Refresh does: Android refuses network access on the main
+		// thread. updateGUI then shows the "last update" label.
+		pd = ProgressDialog.show(this, "", getResources().getString(R.string.please_wait), true);
+		handler = new Handler();
+		new Thread(null, doBackgroundStuff, "Background").start();
 
 		// The "last update" label uses the creation date of the first stored ferry; it stays
 		// hidden when nothing is stored.

@@ -1,0 +1,100 @@
+package com.calririx.navigo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.preference.PreferenceManager;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.GuideServer;
+import stubs.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForecastTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+	private GuideServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.server();
+		Host.wifi(app);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void firstVisitWarnsShowsTheNearestPlaceNowAndNextAndRefreshFetchesAgain() throws Exception {
+		prefs.edit().putFloat("currentLatitude", 44.2f).putFloat("currentLongitude", 15.3f).commit();
+		Forecast f = Robolectric.buildActivity(Forecast.class).setup().get();
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(app.getString(R.string.weather_warning), ShadowToast.getTextOfLatestToast());
+		ForecastDetail now = (ForecastDetail) f.findViewById(R.id.forecast_detail);
+		assertEquals("24.0", now.w.getTemperature());
+		assertEquals("Sun", now.w.getSymbol());
+		long age = System.currentTimeMillis() - now.w.getDt().getTime();
+		assertTrue(age >= 0 && age < 3 * 3600 * 1000);
+		LinearLayout next = (LinearLayout) f.findViewById(R.id.forecasts_holder);
+		assertEquals(5, next.getChildCount());
+		ForecastGalleryItem second = (ForecastGalleryItem) next.getChildAt(0);
+		assertEquals("PartlyCloud", second.forecasts.getSymbol());
+		Bitmap shown = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+		now.onDraw(new Canvas(shown));
+		second.onDraw(new Canvas(shown));
+		String drawn = shadowOf(shown).getDescription();
+		assertTrue(drawn.contains("drawable/wind_sw") && drawn.contains("partlycloud"));
+		assertTrue(drawn.contains("drawable/bsun") || drawn.contains("drawable/bmoon_night"));
+
+		prefs.edit().putFloat("currentLatitude", 43.5f).putFloat("currentLongitude", 16.4f).commit();
+		shadowOf(f).clickMenuItem(100);
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("22.0", now.w.getTemperature());
+		assertEquals("6", Host.query(app, "select count(*) from weather"));
+	}
+
+	@Test
+	public void weatherYoungerThanAnHourIsShownWithoutAFetch() throws Exception {
+		Weather w = new Weather();
+		w.setDate("2030-01-01 12:00:00");
+		w.setTemperature("-3.0");
+		w.setSymbol("Snow");
+		w.setWindDirection("E");
+		Db db = new Db(app);
+		db.open();
+		db.insertWeather(new ArrayList<Weather>(Collections.singletonList(w)));
+		db.close();
+		prefs.edit().putBoolean("PRVIPUT", true)
+				.putLong("WEATHER_LAST_UPDATE", System.currentTimeMillis() - 20 * 60 * 1000).commit();
+
+		Forecast f = Robolectric.buildActivity(Forecast.class).setup().get();
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		assertEquals("-3.0", ((ForecastDetail) f.findViewById(R.id.forecast_detail)).w.getTemperature());
+		assertEquals("1", Host.query(app, "select count(*) from weather"));
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+}

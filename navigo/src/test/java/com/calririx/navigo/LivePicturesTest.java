@@ -1,0 +1,60 @@
+package com.calririx.navigo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.GuideServer;
+import stubs.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class LivePicturesTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private GuideServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.server();
+		Host.wifi(app);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void downloadsTheFourCameraPicturesAndShowsThem() throws Exception {
+		File pictures = Host.dataFolder(app);
+		for (int n = 1; n <= 4; n++) {
+			new File(pictures, "hak_" + n).delete();
+		}
+		LivePictures lp = Robolectric.buildActivity(LivePictures.class).setup().get();
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		LivePicturesView view = (LivePicturesView) lp.findViewById(R.id.lpv);
+		Bitmap shown = Bitmap.createBitmap(320, 1150, Bitmap.Config.ARGB_8888);
+		view.onDraw(new Canvas(shown));
+		String drawn = shadowOf(shown).getDescription();
+		for (int n = 1; n <= 4; n++) {
+			assertTrue(drawn.contains(new File(pictures, "hak_" + n).getPath()));
+		}
+		assertEquals(320, view.thumb4.getWidth());
+	}
+}
