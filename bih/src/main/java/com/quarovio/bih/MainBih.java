@@ -876,7 +876,7 @@ public class MainBih extends Activity implements View.OnClickListener {
     		startActivity(i);
     		
     	}else if(id == 119){
-    		i.setClassName(context, "com.quarovio.rijeka.InfoLista");
+    		i.setClassName(context, "com.calririx.navigo.InfoLista");
     		startActivity(i);
     	}
 	}

@@ -88,8 +88,8 @@ public class InfoLista extends ListActivity {
 				i.setClassName(context, "com.calririx.navigo.PoiList");
 				i.putExtra("POI_LIST_NAME",parking);
 				// Last stored position, or 0 when nothing has been saved yet.
-				i.putExtra("LATITUDE",prefs.getFloat("LATITUDE",0));
-				i.putExtra("LONGITUDE",prefs.getFloat("LONGITUDE",0));
+				i.putExtra("LATITUDE",prefs.getFloat("currentLatitude",0));
+				i.putExtra("LONGITUDE",prefs.getFloat("currentLongitude",0));
 				i.putExtra("KAT",parking);
 				startActivity(i);
 				break;
@@ -97,8 +97,8 @@ public class InfoLista extends ListActivity {
 				String taxi = INFO[5];
 				i.setClassName(context, "com.calririx.navigo.PoiList");
 				i.putExtra("POI_LIST_NAME",taxi);
-				i.putExtra("LATITUDE",prefs.getFloat("LATITUDE",0));
-				i.putExtra("LONGITUDE",prefs.getFloat("LONGITUDE",0));
+				i.putExtra("LATITUDE",prefs.getFloat("currentLatitude",0));
+				i.putExtra("LONGITUDE",prefs.getFloat("currentLongitude",0));
 				i.putExtra("KAT",taxi);
 				startActivity(i);
 				break;
@@ -106,8 +106,8 @@ public class InfoLista extends ListActivity {
 				String konzulati = INFO[6];
 				i.setClassName(context, "com.calririx.navigo.PoiList");
 				i.putExtra("POI_LIST_NAME",konzulati);
-				i.putExtra("LATITUDE",prefs.getFloat("LATITUDE",0));
-				i.putExtra("LONGITUDE",prefs.getFloat("LONGITUDE",0));
+				i.putExtra("LATITUDE",prefs.getFloat("currentLatitude",0));
+				i.putExtra("LONGITUDE",prefs.getFloat("currentLongitude",0));
 				i.putExtra("KAT",konzulati);
 				startActivity(i);
 				break;
@@ -115,8 +115,8 @@ public class InfoLista extends ListActivity {
 				String poste = INFO[7];
 				i.setClassName(context, "com.calririx.navigo.PoiList");
 				i.putExtra("POI_LIST_NAME",poste);
-				i.putExtra("LATITUDE",prefs.getFloat("LATITUDE",0));
-				i.putExtra("LONGITUDE",prefs.getFloat("LONGITUDE",0));
+				i.putExtra("LATITUDE",prefs.getFloat("currentLatitude",0));
+				i.putExtra("LONGITUDE",prefs.getFloat("currentLongitude",0));
 				i.putExtra("KAT",poste);
 				startActivity(i);
 				break;
@@ -124,8 +124,8 @@ public class InfoLista extends ListActivity {
 				String tic = INFO[8];
 				i.setClassName(context, "com.calririx.navigo.PoiList");
 				i.putExtra("POI_LIST_NAME",tic);
-				i.putExtra("LATITUDE",prefs.getFloat("LATITUDE",0));
-				i.putExtra("LONGITUDE",prefs.getFloat("LONGITUDE",0));
+				i.putExtra("LATITUDE",prefs.getFloat("currentLatitude",0));
+				i.putExtra("LONGITUDE",prefs.getFloat("currentLongitude",0));
 				i.putExtra("KAT",tic);
 				startActivity(i);
 				break;
@@ -133,8 +133,8 @@ public class InfoLista extends ListActivity {
 				String servisi = INFO[9];
 				i.setClassName(context, "com.calririx.navigo.PoiList");
 				i.putExtra("POI_LIST_NAME",servisi);
-				i.putExtra("LATITUDE",prefs.getFloat("LATITUDE",0));
-				i.putExtra("LONGITUDE",prefs.getFloat("LONGITUDE",0));
+				i.putExtra("LATITUDE",prefs.getFloat("currentLatitude",0));
+				i.putExtra("LONGITUDE",prefs.getFloat("currentLongitude",0));
 				i.putExtra("KAT",servisi);
 				startActivity(i);
 				break;

@@ -1,0 +1,66 @@
+package com.quarovio.bih;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.GuideServer;
+import stubs.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventsTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private GuideServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.server();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lang", "en").commit();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void eventsButtonListsEventsByDateAndARowOpensItsDetail() throws Exception {
+		MainBih main = Host.sync(MainBih.class);
+		main.findViewById(114).performClick();
+		NewsList list = Host.open(NewsList.class);
+		// by name Jazz Fest (5 November) would come first
+		assertEquals(List.of("Sarajevo Film Festival", "Jazz Fest"), Host.names(list));
+
+		shadowOf(list.getListView()).performItemClick(0);
+		NewsDetail d = Host.open(NewsDetail.class);
+		assertEquals("Sarajevo Film Festival", ((TextView) d.findViewById(R.id.txtNaziv)).getText().toString());
+		assertEquals("14.08.2025 19:00", ((TextView) d.findViewById(R.id.txtKategorija)).getText().toString());
+		assertEquals("Obala Kulina bana", ((TextView) d.findViewById(R.id.txtLocation)).getText().toString());
+		assertEquals("mailto:info@visit.example", ((TextView) d.findViewById(R.id.txtOpis)).getUrls()[0].getURL());
+		assertEquals(View.VISIBLE, d.findViewById(601).getVisibility());
+		assertEquals(View.GONE, d.findViewById(602).getVisibility());
+
+		((Gallery) d.findViewById(R.id.gallery)).performItemClick(null, 0, 0);
+		assertEquals("com.calririx.navigo.BigImage", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		d.findViewById(201).performClick();
+		Intent compass = shadowOf(app).getNextStartedActivity();
+		assertEquals("com.calririx.navigo.Compass", compass.getComponent().getClassName());
+		assertEquals("251", compass.getStringExtra("POI_ID"));
+	}
+}

@@ -1,0 +1,92 @@
+package com.calririx.navigo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.GuideServer;
+import stubs.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventsTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private GuideServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.server();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lang", "en")
+				.putFloat("currentLatitude", 44.1160f).putFloat("currentLongitude", 15.2241f).commit();
+		Host.sync(Main.class);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Starts a screen by its intent, as nothing in the program opens it. */
+	private void start(Class<?> cls, String kat) {
+		Intent i = new Intent().setClassName(app, cls.getName()).putExtra("KAT", kat).putExtra("POI_LIST_NAME", kat)
+				.putExtra("LATITUDE", 44.1160f).putExtra("LONGITUDE", 15.2241f);
+		shadowOf(app).getNextStartedActivity();
+		app.startActivity(i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	@Test
+	public void newsListStartedByItsIntentListsThatKindOfEvent() throws Exception {
+		start(NewsList.class, "Aktualna događanja");
+		NewsList list = Host.open(NewsList.class);
+		assertEquals(List.of("Night of full moon"), Host.names(list));
+
+		shadowOf(list.getListView()).performItemClick(0);
+		NewsDetail d = Host.open(NewsDetail.class);
+		assertEquals("02.03.2025 21:00", ((TextView) d.findViewById(R.id.txtKategorija)).getText().toString());
+	}
+
+	@Test
+	public void subCategoriesListTheirNamesAndOpenOnlyThatSubCategory() throws Exception {
+		start(PodKategorije.class, "Sightseeing");
+		PodKategorije pk = Host.open(PodKategorije.class);
+		assertEquals(2, pk.getListAdapter().getCount());
+		assertEquals("Churches", pk.getListAdapter().getItem(0));
+
+		shadowOf(pk.getListView()).performItemClick(1);
+		PoiList list = Host.open(PoiList.class);
+		assertEquals("Monuments", list.getIntent().getStringExtra("PODKAT"));
+		assertEquals(List.of("Roman forum", "Land gate"), Host.names(list));
+	}
+
+	@Test
+	public void infoListRowsOpenTheirScreens() throws Exception {
+		InfoLista info = Robolectric.buildActivity(InfoLista.class).setup().get();
+		assertEquals(11, info.getListAdapter().getCount());
+		String[] screens = {"About", "Forecast", "CurrencyList", "TrafficInfo"};
+		for (int n = 0; n < screens.length; n++) {
+			shadowOf(info.getListView()).performItemClick(n);
+			assertEquals("com.calririx.navigo." + screens[n], shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		}
+		shadowOf(info.getListView()).performItemClick(5);
+		Intent taxi = shadowOf(app).getNextStartedActivity();
+		assertEquals("com.calririx.navigo.PoiList", taxi.getComponent().getClassName());
+		assertEquals("Taxi", taxi.getStringExtra("KAT"));
+		assertEquals(44.1160f, taxi.getFloatExtra("LATITUDE", 0), 0.0001f);
+		shadowOf(info.getListView()).performItemClick(10);
+		assertEquals("com.calririx.navigo.ImportantNumbers", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+}
