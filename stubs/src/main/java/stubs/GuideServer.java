@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -32,6 +33,8 @@ public class GuideServer {
 
 	private final File data;
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
+	/** The votes received, per POI and device: stars, title and text. */
+	private final Map<String, String> votes = new ConcurrentHashMap<String, String>();
 
 	public GuideServer(File data) {
 		this.data = data;
@@ -89,6 +92,12 @@ public class GuideServer {
 				return;
 			case "trajekti.aspx":
 				send(ex, 200, "text/xml", ferries());
+				return;
+			case "feed":
+				send(ex, 200, "text/xml", news(q));
+				return;
+			case "review.aspx":
+				send(ex, 200, "text/plain", review(q).getBytes(StandardCharsets.UTF_8));
 				return;
 			case "getImage.aspx":
 				byte[] jpeg = image(q.get("file"), Integer.parseInt(q.getOrDefault("width", "100")));
@@ -306,6 +315,39 @@ public class GuideServer {
 			sb.append("</item>\n");
 		}
 		return sb.append("</channel></rss>\n").toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * The news of the asked language as RSS 2.0. Each picture is served by getImage.aspx at width
+	 * 320, under a path whose last part is its name: the program names its file after that part.
+	 */
+	private byte[] news(Map<String, String> q) throws IOException {
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel>"
+				+ "<title>News</title><link>http://news.example/</link><description>News of the guide's town</description>\n");
+		for (Map<String, String> r : table("news.tsv")) {
+			if (r.get("lang").equals(q.get("lang"))) {
+				sb.append("<item><guid isPermaLink=\"false\">").append(r.get("guid")).append("</guid>");
+				for (String f : new String[] {"title", "category", "link", "pubDate", "description"}) {
+					element(sb, f, r.get(f));
+				}
+				sb.append("<enclosure url=\"http://news.example/NavigoSystem/webservice/iPhone/getImage.aspx?width=320&amp;file=news/")
+						.append(r.get("picture")).append("\" type=\"image/jpeg\"/></item>\n");
+			}
+		}
+		return sb.append("</channel></rss>\n").toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** Records a device's vote for a POI of the data: OK, or a refusal when that device already voted for it. */
+	private String review(Map<String, String> q) throws IOException {
+		boolean known = false;
+		for (Map<String, String> r : table("pois.tsv")) {
+			known |= r.get("idPoi").equals(q.get("poi"));
+		}
+		if (!known) {
+			return "NO_SUCH_POI";
+		}
+		String vote = Integer.parseInt(q.get("ocjena")) + "\t" + q.get("naslov") + "\t" + q.get("tekst");
+		return votes.putIfAbsent(q.get("poi") + "\t" + q.get("udid"), vote) == null ? "OK" : "ALREADY_VOTED";
 	}
 
 	static void element(StringBuilder sb, String name, String text) {

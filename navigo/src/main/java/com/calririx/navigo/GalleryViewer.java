@@ -72,9 +72,10 @@ public class GalleryViewer extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             
         	ImageView imageView = new ImageView(myContext);            
-            // Each call decodes a fresh "BIG_" file and builds a new ImageView; convertView is not
-            // reused. Height is fixed at 180 px and width comes from the bitmap.
-            Bitmap bitmap = BitmapFactory.decodeFile(getString(R.string.picturePath)+"BIG_"+poi.getFotografije().get(position));
+            // Each call decodes the name_BIG.jpg file that the downloads write and builds a new
+            // ImageView; convertView is not reused. Height is fixed at 180 px and width comes from
+            // the bitmap.
+            Bitmap bitmap = BitmapFactory.decodeFile(getString(R.string.picturePath)+poi.getFotografije().get(position).replace(".jpg", "_BIG.jpg"));
             imageView.setImageBitmap(bitmap);
             imageView.setLayoutParams(new Gallery.LayoutParams(bitmap.getWidth(), 180));
             return imageView;
