@@ -90,6 +90,9 @@ public class GuideServer {
 			case "trajekti.aspx":
 				send(ex, 200, "text/xml", ferries());
 				return;
+			case "json":
+				send(ex, 200, "application/json", directions(q));
+				return;
 			case "getImage.aspx":
 				byte[] jpeg = image(q.get("file"), Integer.parseInt(q.getOrDefault("width", "100")));
 				if (jpeg == null) {
@@ -306,6 +309,62 @@ public class GuideServer {
 			sb.append("</item>\n");
 		}
 		return sb.append("</channel></rss>\n").toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	private static final double EARTH_KM = 6371;
+	private static final double ROUTE_KMH = 50;
+	private static final String[] HEADINGS = {"north", "northeast", "east", "southeast", "south", "southwest", "west", "northwest"};
+
+	/**
+	 * A route in the directions service's JSON, from origin=lat,lon to destination=lat,lon: two
+	 * straight steps, to the great circle's midpoint and on to the end, each with its heading, its
+	 * distance, its duration at ROUTE_KMH and its encoded polyline.
+	 */
+	private byte[] directions(Map<String, String> q) {
+		String[] from = q.get("origin").split(","), to = q.get("destination").split(",");
+		double[] a = {Math.toRadians(Double.parseDouble(from[0])), Math.toRadians(Double.parseDouble(from[1]))};
+		double[] b = {Math.toRadians(Double.parseDouble(to[0])), Math.toRadians(Double.parseDouble(to[1]))};
+		double angle = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin((b[0] - a[0]) / 2), 2)
+				+ Math.cos(a[0]) * Math.cos(b[0]) * Math.pow(Math.sin((b[1] - a[1]) / 2), 2)));
+		double[] mid = a;
+		if (angle > 0) {
+			// the point halfway along the great circle, from the two points' unit vectors
+			double[] v = new double[3];
+			for (double[] p : new double[][] {a, b}) {
+				v[0] += Math.cos(p[0]) * Math.cos(p[1]);
+				v[1] += Math.cos(p[0]) * Math.sin(p[1]);
+				v[2] += Math.sin(p[0]);
+			}
+			mid = new double[] {Math.atan2(v[2], Math.hypot(v[0], v[1])), Math.atan2(v[1], v[0])};
+		}
+		StringBuilder sb = new StringBuilder("{\"status\": \"OK\", \"routes\": [{\"legs\": [{\"steps\": [\n");
+		step(sb, "Head", a, mid, angle / 2);
+		sb.append(",\n");
+		step(sb, "Continue", mid, b, angle / 2);
+		return sb.append("\n]}]}]}\n").toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	private static void step(StringBuilder sb, String verb, double[] a, double[] b, double angle) {
+		double bearing = Math.toDegrees(Math.atan2(Math.sin(b[1] - a[1]) * Math.cos(b[0]),
+				Math.cos(a[0]) * Math.sin(b[0]) - Math.sin(a[0]) * Math.cos(b[0]) * Math.cos(b[1] - a[1])));
+		double km = angle * EARTH_KM;
+		long minutes = Math.max(1, Math.round(km / ROUTE_KMH * 60));
+		StringBuilder line = new StringBuilder();
+		long lat = Math.round(Math.toDegrees(a[0]) * 1E5), lon = Math.round(Math.toDegrees(a[1]) * 1E5);
+		for (long v : new long[] {lat, lon, Math.round(Math.toDegrees(b[0]) * 1E5) - lat, Math.round(Math.toDegrees(b[1]) * 1E5) - lon}) {
+			// the encoded-polyline form: the signed value shifted left, in 5-bit groups, low first
+			for (v = v < 0 ? ~(v << 1) : v << 1; v >= 0x20; v >>= 5) {
+				line.append((char) ((0x20 | (v & 0x1f)) + 63));
+			}
+			line.append((char) (v + 63));
+		}
+		sb.append("{\"html_instructions\": \"").append(verb).append(" <b>")
+				.append(HEADINGS[(int) Math.round((bearing + 360) / 45) % 8]).append("</b>\", ")
+				.append("\"distance\": {\"text\": \"")
+				.append(km < 1 ? Math.round(km * 1000) + " m" : String.format(java.util.Locale.ROOT, "%.1f km", km)).append("\"}, ")
+				.append("\"duration\": {\"text\": \"")
+				.append(minutes < 60 ? minutes + (minutes == 1 ? " min" : " mins") : minutes / 60 + " h " + minutes % 60 + " mins").append("\"}, ")
+				.append("\"polyline\": {\"points\": \"").append(line.toString().replace("\\", "\\\\")).append("\"}}");
 	}
 
 	static void element(StringBuilder sb, String name, String text) {
