@@ -48,6 +48,7 @@ public class Compass extends Activity
 	private Float speed = 0.0f;
 	private LocationManager lm;
 	private LocationListener gpsLocationListener = null;
+	private LocationListener networkLocationListener = null;
 	private SharedPreferences prefs;
 	private Db db;
 	private Bundle extras;
@@ -226,9 +227,9 @@ public class Compass extends Activity
 
 			if(speed > 0)
 			{
-				// With distance 12 and speed 10 this gives 72. A zero speed leaves ETA at 0, which
-				// is displayed as "--".
-				ETA = (distance / speed) * 60; // minuta
+				// Kilometres to metres, over metres per second, to minutes: 12 km at 10 m/s gives
+				// 20. A zero speed leaves ETA at 0, which is displayed as "--".
+				ETA = (distance * 1000 / speed) / 60; // minuta
 			}
 
 			String sETA = "--";
@@ -332,6 +333,7 @@ public class Compass extends Activity
 		unregisterReceiver(r);
 		// lm is null when checkGPS was false, because activateGPS never ran.
 		if(lm != null) lm.removeUpdates(gpsLocationListener);
+		if(networkLocationListener != null) lm.removeUpdates(networkLocationListener);
 		Glog.i("Compass", "onPause()");
 		super.onPause();
 	}
@@ -437,7 +439,7 @@ public class Compass extends Activity
 
 	/**
 	 * GPS updates are always requested, with time 0 and distance 0, so every update is delivered.
-	 * Network updates go to the same listener only when that provider is enabled. If the check
+	 * Network updates go to their own listener, only when that provider is enabled. If the check
 	 * throws, network_enabled keeps its previous value.
 	 */
 	private void activateGPS()
@@ -457,7 +459,8 @@ public class Compass extends Activity
 
 		if (network_enabled)
 		{
-			lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, gpsLocationListener);
+			networkLocationListener = new NetworkLocationListener(getApplicationContext());
+			lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, networkLocationListener);
 			Glog.i("MainActivity","Network omogu\u00caen na ure\uf8ffaju");	
 		}
 	}
