@@ -226,9 +226,9 @@ public class Compass extends Activity
 
 			if(speed > 0)
 			{
-				// With distance 12 and speed 10 this gives 72. A zero speed leaves ETA at 0, which
-				// is displayed as "--".
-				ETA = (distance / speed) * 60; // minuta
+				// Kilometres to metres, over metres per second, to minutes: 12 km at 10 m/s gives
+				// 20. A zero speed leaves ETA at 0, which is displayed as "--".
+				ETA = (distance * 1000 / speed) / 60; // minuta
 			}
 
 			String sETA = "--";
