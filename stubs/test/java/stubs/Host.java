@@ -1,5 +1,6 @@
-// What the tests of both programs share: the local server, the device's network and data folder,
-// and waiting for the programs' background work.
+// What the tests of both programs share: the local server for each test (as a JUnit rule, with
+// English chosen), the device's network and data folder, and waiting for the programs' background
+// work.
 package stubs;
 
 import static org.junit.Assert.assertEquals;
@@ -15,6 +16,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.calririx.navigo.Poi;
 
@@ -23,18 +25,33 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 
-public final class Host {
+public final class Host extends ExternalResource {
 
-	public static GuideServer server() throws Exception {
-		GuideServer s = new GuideServer(GuideServer.dataDir());
-		s.start();
-		return s;
+	private GuideServer server;
+
+	@Override
+	protected void before() throws Exception {
+		server = new GuideServer(GuideServer.dataDir());
+		server.start();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("lang", "en").commit();
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
+	}
+
+	/** Takes the server down, as when it does not answer. */
+	public void stopServer() {
+		server.stop();
 	}
 
 	public static void wifi(Context c) {

@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -25,8 +24,8 @@ import com.calririx.navigo.Poi;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,31 +34,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.GuideServer;
 import stubs.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private GuideServer server;
+	@Rule
+	public final Host host = new Host();
 	private MainBih main;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.server();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lang", "en").commit();
 		// the device stands at Baščaršija
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(43.8597);
 		here.setLongitude(18.4311);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		main = Host.sync(MainBih.class);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private PoiList sightseeing() throws Exception {

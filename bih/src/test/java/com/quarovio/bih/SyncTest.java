@@ -17,8 +17,8 @@ import com.calririx.navigo.Poi;
 import java.io.File;
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.GuideServer;
 import stubs.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,19 +33,13 @@ public class SyncTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-	private GuideServer server;
+	@Rule
+	public final Host host = new Host();
 	private File pictures;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.server();
 		pictures = Host.dataFolder(app);
-		prefs.edit().putString("lang", "en").commit();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private void sync() throws Exception {
@@ -108,7 +101,7 @@ public class SyncTest {
 		Host.wifi(app);
 		sync();
 		String rows = count();
-		server.stop();
+		host.stopServer();
 
 		sync();
 		assertEquals(rows, count());

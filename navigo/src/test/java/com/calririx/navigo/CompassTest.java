@@ -18,7 +18,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.RotateAnimation;
@@ -29,8 +28,8 @@ import com.google.android.maps.MapView;
 
 import java.lang.reflect.Method;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,25 +41,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.GuideServer;
 import stubs.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompassTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private GuideServer server;
+	@Rule
+	public final Host host = new Host();
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.server();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lang", "en").commit();
 		Host.sync(Main.class);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private LocationManager lm() {

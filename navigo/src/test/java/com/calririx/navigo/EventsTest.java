@@ -10,34 +10,28 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.GuideServer;
 import stubs.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private GuideServer server;
+	@Rule
+	public final Host host = new Host();
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.server();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lang", "en")
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putFloat("currentLatitude", 44.1160f).putFloat("currentLongitude", 15.2241f).commit();
 		Host.sync(Main.class);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Starts a screen by its intent, as nothing in the program opens it. */

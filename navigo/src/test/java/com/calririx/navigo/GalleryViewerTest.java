@@ -6,39 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.preference.PreferenceManager;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.GuideServer;
 import stubs.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryViewerTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private GuideServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.server();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lang", "en").commit();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final Host host = new Host();
 
 	@Test
 	public void showsThePoisBigPictures() throws Exception {

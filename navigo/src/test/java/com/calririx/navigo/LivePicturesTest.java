@@ -10,8 +10,8 @@ import android.graphics.Canvas;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,24 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.GuideServer;
 import stubs.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePicturesTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private GuideServer server;
+	@Rule
+	public final Host host = new Host();
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.server();
 		Host.wifi(app);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

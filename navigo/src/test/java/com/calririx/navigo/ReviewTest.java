@@ -8,13 +8,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,28 +21,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.GuideServer;
 import stubs.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private GuideServer server;
+	@Rule
+	public final Host host = new Host();
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.server();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lang", "en").commit();
 		Host.sync(Main.class);
 		// the phone's id, readable as the permission is granted at install
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Clicks Send and returns the toast that answers it. */

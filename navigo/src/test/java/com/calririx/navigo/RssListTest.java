@@ -16,8 +16,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.GuideServer;
 import stubs.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,19 +32,13 @@ public class RssListTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-	private GuideServer server;
+	@Rule
+	public final Host host = new Host();
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.server();
 		Host.wifi(app);
 		Host.dataFolder(app);
-		prefs.edit().putString("lang", "en").commit();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private RssList open() throws InterruptedException {

@@ -12,8 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.GuideServer;
 import stubs.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,17 +27,8 @@ public class SyncTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-	private GuideServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.server();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final Host host = new Host();
 
 	@Test
 	public void syncFillsPoisInThreeLanguagesSavesPicturesAndAppliesDeletion() throws Exception {
