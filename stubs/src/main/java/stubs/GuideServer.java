@@ -187,7 +187,7 @@ public class GuideServer {
 			"mustSee", "grad", "adresa", "postanskibroj", "drzava", "telefon", "telefon2", "fax", "URL", "email"};
 
 	private byte[] poiFeed(Map<String, String> q) {
-		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel>\n");
+		StringBuilder sb = rss();
 		for (Map<String, String> r : changedPois(q)) {
 			sb.append("<item>");
 			for (String f : FIELDS) {
@@ -203,12 +203,12 @@ public class GuideServer {
 			element(sb, "datum", r.get("changed").substring(0, 16));
 			sb.append("</item>\n");
 		}
-		return sb.append("</channel></rss>\n").toString().getBytes(StandardCharsets.UTF_8);
+		return end(sb);
 	}
 
 	private byte[] deleteFeed(Map<String, String> q) throws IOException {
 		Date after = since(q.get("datum"));
-		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel>\n");
+		StringBuilder sb = rss();
 		for (Map<String, String> r : table("deleted.tsv")) {
 			if (r.get("vodic").equals(q.get("vodic")) && since(r.get("deleted")).after(after)) {
 				sb.append("<item>");
@@ -216,7 +216,7 @@ public class GuideServer {
 				sb.append("</item>\n");
 			}
 		}
-		return sb.append("</channel></rss>\n").toString().getBytes(StandardCharsets.UTF_8);
+		return end(sb);
 	}
 
 	private static final long THREE_HOURS = 3 * 3600 * 1000L;
@@ -285,7 +285,7 @@ public class GuideServer {
 
 	/** The traffic notes in the asked language: tip 1 roads, 2 border crossings, 3 ferries. */
 	private byte[] traffic(Map<String, String> q) throws IOException {
-		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel>\n");
+		StringBuilder sb = rss();
 		for (Map<String, String> r : table("traffic.tsv")) {
 			if (r.get("lang").equals(q.get("lang"))) {
 				sb.append("<item>");
@@ -295,7 +295,7 @@ public class GuideServer {
 				sb.append("</item>\n");
 			}
 		}
-		return sb.append("</channel></rss>\n").toString().getBytes(StandardCharsets.UTF_8);
+		return end(sb);
 	}
 
 	/** One item per line (departure, destination): its departures as "days" AAA "time", joined by 111. */
@@ -304,7 +304,7 @@ public class GuideServer {
 		for (Map<String, String> r : table("ferries.tsv")) {
 			lines.computeIfAbsent(r.get("polaziste") + "\t" + r.get("odrediste"), k -> new ArrayList<Map<String, String>>()).add(r);
 		}
-		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel>\n");
+		StringBuilder sb = rss();
 		for (List<Map<String, String>> line : lines.values()) {
 			List<String> times = new ArrayList<String>();
 			for (Map<String, String> r : line) {
@@ -317,7 +317,7 @@ public class GuideServer {
 			element(sb, "napomena", line.get(0).get("napomena"));
 			sb.append("</item>\n");
 		}
-		return sb.append("</channel></rss>\n").toString().getBytes(StandardCharsets.UTF_8);
+		return end(sb);
 	}
 
 	/**
@@ -325,8 +325,7 @@ public class GuideServer {
 	 * 320, under a path whose last part is its name: the program names its file after that part.
 	 */
 	private byte[] news(Map<String, String> q) throws IOException {
-		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel>"
-				+ "<title>News</title><link>http://news.example/</link><description>News of the guide's town</description>\n");
+		StringBuilder sb = rss().append("<title>News</title><link>http://news.example/</link><description>News of the guide's town</description>\n");
 		for (Map<String, String> r : table("news.tsv")) {
 			if (r.get("lang").equals(q.get("lang"))) {
 				sb.append("<item><guid isPermaLink=\"false\">").append(r.get("guid")).append("</guid>");
@@ -337,7 +336,7 @@ public class GuideServer {
 						.append(r.get("picture")).append("\" type=\"image/jpeg\"/></item>\n");
 			}
 		}
-		return sb.append("</channel></rss>\n").toString().getBytes(StandardCharsets.UTF_8);
+		return end(sb);
 	}
 
 	/** Records a device's vote for a POI of the data: OK, or a refusal when that device already voted for it. */
@@ -407,6 +406,16 @@ public class GuideServer {
 				.append("\"duration\": {\"text\": \"")
 				.append(minutes < 60 ? minutes + (minutes == 1 ? " min" : " mins") : minutes / 60 + " h " + minutes % 60 + " mins").append("\"}, ")
 				.append("\"polyline\": {\"points\": \"").append(line.toString().replace("\\", "\\\\")).append("\"}}");
+	}
+
+	/** An RSS 2.0 document's start, up to its channel's items. */
+	private static StringBuilder rss() {
+		return new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel>\n");
+	}
+
+	/** The document ended after its channel's items, as UTF-8. */
+	private static byte[] end(StringBuilder sb) {
+		return sb.append("</channel></rss>\n").toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	static void element(StringBuilder sb, String name, String text) {
