@@ -133,7 +133,7 @@ public class Favorites extends ListActivity implements View.OnClickListener {
 		pois = db.getPoisFavorites( prefs.getString("lang", "en") );
 		for(int n=0; n< pois.size(); n++){
 			// getGpsY is passed as latitude and getGpsX as longitude.
-			pois.get(n).setDistance(gps2Km(currentLatitude, currentLongitude, Float.valueOf(pois.get(n).getGpsY()), Float.valueOf(pois.get(n).getGpsX())));
+			pois.get(n).setDistance(Helper.gps2Km(currentLatitude, currentLongitude, Float.valueOf(pois.get(n).getGpsY()), Float.valueOf(pois.get(n).getGpsX())));
 			if(pois.get(n).getMustSee().equalsIgnoreCase("1")){
 				enableMustSeeButton=true;
 			}

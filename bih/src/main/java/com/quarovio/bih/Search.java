@@ -149,7 +149,7 @@ public class Search extends ListActivity {
 		pois = db.getPoisBySearch(Search);
 		int n;
 		for (n = 0; n < pois.size(); n++)
-			pois.get(n).setDistance(gps2Km(currentLatitude,currentLongitude,Float.valueOf(pois.get(n).getGpsY()),Float.valueOf(pois.get(n).getGpsX())));
+			pois.get(n).setDistance(Helper.gps2Km(currentLatitude,currentLongitude,Float.valueOf(pois.get(n).getGpsY()),Float.valueOf(pois.get(n).getGpsX())));
 		db.close();
 		ImageManager im = new ImageManager(getString(R.string.picturePath));
 		

@@ -73,6 +73,13 @@ public class ListsTest {
 		assertEquals(List.of("Baščaršija", "Vijećnica", "Old Bridge"), Host.names(list));
 	}
 
+	@Test
+	public void listRowsKeepTheirLayoutsHeight() throws Exception {
+		PoiList list = sightseeing();
+		Host.waitFor(() -> list.getListView().getChildCount() > 0);
+		assertTrue(list.getListView().getChildAt(0).getHeight() >= 64 * app.getResources().getDisplayMetrics().density);
+	}
+
 	private PoiDetail oldBridge() throws Exception {
 		PoiList list = sightseeing();
 		list.findViewById(903).performClick();
@@ -125,6 +132,27 @@ public class ListsTest {
 	}
 
 	@Test
+	public void favoritesShowAllFourButtonsAndTheirDistancesNearestFirst() throws Exception {
+		com.calririx.navigo.Db db = new com.calririx.navigo.Db(app);
+		db.open();
+		db.insertRemoveFavorite("206");
+		db.insertRemoveFavorite("212");
+		db.close();
+		shadowOf(main).clickMenuItem(R.id.favorites);
+		Favorites fav = Host.open(Favorites.class);
+		int screen = fav.getWindow().getDecorView().getWidth();
+		for (int id : new int[] {R.id.btnNearest, R.id.btnMustSee, R.id.btnAZ, R.id.btnCategory}) {
+			int[] at = new int[2];
+			View b = fav.findViewById(id);
+			b.getLocationOnScreen(at);
+			assertTrue(b.getWidth() > 0 && at[0] + b.getWidth() <= screen);
+		}
+		assertEquals(List.of("Vijećnica", "Old Bridge"), Host.names(fav));
+		assertEquals(0.17, ((Poi) fav.getListAdapter().getItem(0)).getDistance(), 0.05);
+		assertEquals(0.32, ((Poi) fav.getListAdapter().getItem(1)).getDistance(), 0.05);
+	}
+
+	@Test
 	public void searchFindsNamesFromTwoCharactersWithoutEvents() throws Exception {
 		shadowOf(main).clickMenuItem(R.id.search);
 		Search s = Robolectric.buildActivity(Search.class, shadowOf(app).getNextStartedActivity()).setup().get();
@@ -137,5 +165,6 @@ public class ListsTest {
 		q.setText("ra");
 		Host.waitFor(() -> s.getListAdapter() != null);
 		assertEquals(List.of("Before you travel"), Host.names(s));
+		assertEquals(1.6, ((Poi) s.getListAdapter().getItem(0)).getDistance(), 0.05);
 	}
 }

@@ -150,7 +150,7 @@ public class Favorites extends ListActivity implements View.OnClickListener {
 
 			// The POI's Y is passed as latitude and X as longitude.
 			pois.get(n).setDistance(
-					gps2Km(currentLatitude, currentLongitude, Float.valueOf(pois.get(n).getGpsY()),
+					Helper.gps2Km(currentLatitude, currentLongitude, Float.valueOf(pois.get(n).getGpsY()),
 							Float.valueOf(pois.get(n).getGpsX())));
 
 			if (pois.get(n).getMustSee().equalsIgnoreCase("1")) {

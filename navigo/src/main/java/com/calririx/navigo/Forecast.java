@@ -226,6 +226,8 @@ public class Forecast extends Activity {
 			Glog.i("Forecast", "vec imam podatke u bazi za prognozu.");
 		if (forecasts != null && forecasts.size() > 0) {
 			fd.w = forecasts.get(0);
+			fd.thumb = null;
+			fd.thumbWind = null;
 			Glog.i("forecasts", forecasts.get(0).getTemperature());
 			Glog.i("forecasts", "" + forecasts.size());
 		}

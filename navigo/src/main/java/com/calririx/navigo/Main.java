@@ -1116,6 +1116,10 @@ public class Main extends Activity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Glog.i("ManualUpdateReceiver", "true");
+			if (can_show_options_menu)
+				getPois(true);
+			else
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.disabled), Toast.LENGTH_SHORT).show();
 		}   
 	}
 	

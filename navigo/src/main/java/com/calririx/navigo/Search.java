@@ -156,7 +156,7 @@ public class Search extends ListActivity {
 		// gpsY is taken as latitude and gpsX as longitude. Float.valueOf throws
 		// NumberFormatException on a non-numeric coordinate.
 		for(n=0;n<pois.size();n++)
-			pois.get(n).setDistance(gps2Km(currentLatitude,currentLongitude,Float.valueOf(pois.get(n).getGpsY()),Float.valueOf(pois.get(n).getGpsX())));
+			pois.get(n).setDistance(Helper.gps2Km(currentLatitude,currentLongitude,Float.valueOf(pois.get(n).getGpsY()),Float.valueOf(pois.get(n).getGpsX())));
 
 		db .close();
 		

@@ -1,10 +1,14 @@
 package com.calririx.navigo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -82,5 +86,14 @@ public class EventsTest {
 		assertEquals(44.1160f, taxi.getFloatExtra("LATITUDE", 0), 0.0001f);
 		shadowOf(info.getListView()).performItemClick(10);
 		assertEquals("com.calririx.navigo.ImportantNumbers", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void infoListTitlesShowOnItsBackground() throws Exception {
+		InfoLista info = Robolectric.buildActivity(InfoLista.class).setup().get();
+		Host.waitFor(() -> info.getListView().getChildCount() > 0);
+		ETextView row = (ETextView) info.getListView().getChildAt(0);
+		row.draw(new Canvas(Bitmap.createBitmap(320, 64, Bitmap.Config.ARGB_8888)));
+		assertNotEquals(((ColorDrawable) info.getListView().getBackground()).getColor(), row.mPaint.getColor());
 	}
 }

@@ -63,10 +63,14 @@ public class ForecastTest {
 		assertTrue(drawn.contains("drawable/wind_sw") && drawn.contains("partlycloud"));
 		assertTrue(drawn.contains("drawable/bsun") || drawn.contains("drawable/bmoon_night"));
 
-		prefs.edit().putFloat("currentLatitude", 43.5f).putFloat("currentLongitude", 16.4f).commit();
+		prefs.edit().putFloat("currentLatitude", 45.8f).putFloat("currentLongitude", 16.0f).commit();
 		shadowOf(f).clickMenuItem(100);
 		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("22.0", now.w.getTemperature());
+		assertEquals("17.0", now.w.getTemperature());
+		Bitmap refreshed = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+		now.onDraw(new Canvas(refreshed));
+		drawn = shadowOf(refreshed).getDescription();
+		assertTrue(drawn.contains("drawable/bcloud") && drawn.contains("drawable/wind_n"));
 		assertEquals("6", Host.query(app, "select count(*) from weather"));
 	}
 

@@ -74,6 +74,13 @@ public class ListsTest {
 		assertEquals(List.of("Roman forum", "St Donatus church"), Host.names(list));
 	}
 
+	@Test
+	public void listRowsKeepTheirLayoutsHeight() throws Exception {
+		PoiList list = sightseeing();
+		Host.waitFor(() -> list.getListView().getChildCount() > 0);
+		assertTrue(list.getListView().getChildAt(0).getHeight() >= 64 * app.getResources().getDisplayMetrics().density);
+	}
+
 	private PoiDetail stDonatus() throws Exception {
 		PoiList list = sightseeing();
 		list.findViewById(903).performClick();
@@ -123,6 +130,20 @@ public class ListsTest {
 	}
 
 	@Test
+	public void favoritesShowTheirDistancesNearestFirst() throws Exception {
+		Db db = new Db(app);
+		db.open();
+		db.insertRemoveFavorite("114");
+		db.insertRemoveFavorite("104");
+		db.close();
+		shadowOf(main).clickMenuItem(R.id.favorites);
+		Favorites fav = Host.open(Favorites.class);
+		assertEquals(List.of("Post office Zadar 1", "Land gate"), Host.names(fav));
+		assertEquals(0.4, ((Poi) fav.getListAdapter().getItem(0)).getDistance(), 0.05);
+		assertEquals(0.7, ((Poi) fav.getListAdapter().getItem(1)).getDistance(), 0.05);
+	}
+
+	@Test
 	public void searchFindsNamesFromTwoCharactersWithoutEvents() throws Exception {
 		shadowOf(main).clickMenuItem(R.id.search);
 		Search s = Robolectric.buildActivity(Search.class, shadowOf(app).getNextStartedActivity()).setup().get();
@@ -135,5 +156,8 @@ public class ListsTest {
 		q.setText("um");
 		Host.waitFor(() -> s.getListAdapter() != null);
 		assertEquals(List.of("Roman forum"), Host.names(s));
+		q.setText("Land");
+		Host.waitFor(() -> Host.names(s).equals(List.of("Land gate")));
+		assertEquals(0.7, ((Poi) s.getListAdapter().getItem(0)).getDistance(), 0.05);
 	}
 }

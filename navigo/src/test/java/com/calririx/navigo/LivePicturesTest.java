@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -50,5 +52,8 @@ public class LivePicturesTest {
 			assertTrue(drawn.contains(new File(pictures, "hak_" + n).getPath()));
 		}
 		assertEquals(320, view.thumb4.getWidth());
+		Matcher fourth = Pattern.compile("hak_4 at \\(0,(\\d+)\\) with height=(\\d+)").matcher(drawn);
+		assertTrue(fourth.find());
+		assertTrue(Integer.parseInt(fourth.group(1)) + Integer.parseInt(fourth.group(2)) <= view.getHeight());
 	}
 }

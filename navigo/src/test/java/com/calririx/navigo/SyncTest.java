@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.widget.ProgressBar;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Host;
@@ -54,5 +57,22 @@ public class SyncTest {
 		assertTrue(new File(pictures, "101_2.jpg").length() > 0);
 		assertTrue(new File(pictures, "101_2_BIG.jpg").length() > 0);
 		assertTrue(ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void refreshFromTheMenuHelperRunsMainsUpdate() throws Exception {
+		Main main = Host.sync(Main.class);
+		ProgressBar pictures = main.findViewById(R.id.ProgressBar01);
+		Host.waitFor(() -> pictures.getProgress() > 97);
+		Db db = new Db(app);
+		db.open();
+		db.deletePois();
+		db.close();
+		prefs.edit().remove("LAST_MODIFIED").commit();
+
+		Menu menu = new RoboMenu(main);
+		OptionsMenu.CreateMenu(menu, main);
+		OptionsMenu.ItemSelected(menu.findItem(600), main);
+		Host.waitFor(() -> "16".equals(Host.query(app, "select count(*) from pois where pLang = 'en'")));
 	}
 }
