@@ -424,12 +424,15 @@ public class GuideServer {
 				.append("</").append(name).append('>');
 	}
 
-	/** The picture under data/images named by the feed's path or its bare name, scaled to width. */
+	/**
+	 * The picture under data/images named by the feed's path or its bare name, scaled to width. A
+	 * name ending in _BIG.jpg asks for the large copy of the picture without that suffix.
+	 */
 	byte[] image(String file, int width) throws IOException {
 		if (file == null) {
 			return null;
 		}
-		String bare = file.substring(file.lastIndexOf('/') + 1);
+		String bare = file.substring(file.lastIndexOf('/') + 1).replaceFirst("(?i)_BIG\\.jpg$", ".jpg");
 		File found = null;
 		for (File f : new File(data, "images").listFiles()) {
 			if (f.getName().equalsIgnoreCase(bare)) {
