@@ -332,6 +332,7 @@ public class GuideServer {
 				for (String f : new String[] {"title", "category", "link", "pubDate", "description"}) {
 					element(sb, f, r.get(f));
 				}
+				element(sb, "comments", r.get("link") + "#comments");
 				sb.append("<enclosure url=\"http://news.example/NavigoSystem/webservice/iPhone/getImage.aspx?width=320&amp;file=news/")
 						.append(r.get("picture")).append("\" type=\"image/jpeg\"/></item>\n");
 			}

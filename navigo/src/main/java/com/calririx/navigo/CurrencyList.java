@@ -27,10 +27,10 @@ public class CurrencyList extends ListActivity
 	private static String TAG = "CurrencyList";
 	private ArrayList<Currency> currencies;
 	private Display display;
-	private ListActivity la;
+	private ListActivity la = this;
 	private NoInternetConnectionReceiver cr;
 	private ProgressDialog pd;
-	private Handler handler;
+	private Handler handler = new Handler();
 	private SharedPreferences prefs;
 	private Db db;
 	private Bundle extras;

@@ -1317,7 +1317,6 @@ public class Db {
 		   f.setOdrediste(c.getString(c.getColumnIndex("odrediste")));
 		   f.setVrijeme(c.getString(c.getColumnIndex("vrijeme")));
 		   f.setNapomena(c.getString(c.getColumnIndex("napomena")));
-		   // NULL where SQLite refuses insertFerry's '+2hours' (no space), as newer versions do.
 		   f.setDate_created(removeNull(c.getString(c.getColumnIndex("date_created"))));
 		   ferries.add(f);
 		}
@@ -1335,7 +1334,7 @@ public class Db {
 			this.deleteFerries();
 			// date_created is UTC shifted by a fixed two hours, not device local time: at 10:00
 			// UTC it stores 12:00.
-			String sql = "insert into ferries (polaziste,odrediste,vrijeme,napomena,date_created) values (?, ?, ?, ?, datetime('now', '+2hours'))";
+			String sql = "insert into ferries (polaziste,odrediste,vrijeme,napomena,date_created) values (?, ?, ?, ?, datetime('now', '+2 hours'))";
 			SQLiteStatement insert = db.compileStatement(sql);
 			for (int i = 0; i < ferries.size(); i++) {
 				insert.bindString(1, removeNull(ferries.get(i).getPolaziste()));
@@ -1668,6 +1667,14 @@ public class Db {
 	      // the data that was just dropped.
 	      destroyPrefs();
 	      onCreate(db);
+	    }
+
+	    /**
+	     * After a recreate the file holds DATABASE_VERSION+1. The tables are the same under both
+	     * numbers, so the plain constructor opens it as it is and the file takes its number again.
+	     */
+	    @Override
+	    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	    }
 	    
 	    /**

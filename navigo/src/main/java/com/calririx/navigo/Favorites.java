@@ -294,6 +294,13 @@ public class Favorites extends ListActivity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A load still running posts updateGUI later; dismissing a closed dialog does nothing.
+		if (pd != null) pd.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Glog.i("PoiList", "list clicked " + pois.get(position).getNaziv());
 

@@ -284,8 +284,8 @@ public class FerryLines extends Activity {
 			db = new Db(getApplicationContext());
 			db.open();
 			// Clearing the table first makes the next loadFerries find it empty, so it always
-			// fetches from the network.
-			db.deleteFerries();
+			// fetches from the network. Offline the stored timetable stays.
+			if (Helper.internetAvailable(getApplicationContext())) db.deleteFerries();
 			Glog.i("FerryLines", "ferries obrisan na zahtjev!");
 			db.close();
 

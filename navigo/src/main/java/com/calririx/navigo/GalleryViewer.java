@@ -74,10 +74,10 @@ public class GalleryViewer extends Activity {
         	ImageView imageView = new ImageView(myContext);            
             // Each call decodes the name_BIG.jpg file that the downloads write and builds a new
             // ImageView; convertView is not reused. Height is fixed at 180 px and width comes from
-            // the bitmap.
+            // the bitmap; a missing file leaves the view empty.
             Bitmap bitmap = BitmapFactory.decodeFile(getString(R.string.picturePath)+poi.getFotografije().get(position).replace(".jpg", "_BIG.jpg"));
             imageView.setImageBitmap(bitmap);
-            imageView.setLayoutParams(new Gallery.LayoutParams(bitmap.getWidth(), 180));
+            if (bitmap != null) imageView.setLayoutParams(new Gallery.LayoutParams(bitmap.getWidth(), 180));
             return imageView;
         }
 

@@ -434,10 +434,10 @@ public class GoogleView extends MapActivity {
 			// points(start&end)
 			// fit in------------------------
 
-			int minLat = Integer.MAX_VALUE;
-			int maxLat = Integer.MIN_VALUE;
-			int minLon = Integer.MAX_VALUE;
-			int maxLon = Integer.MIN_VALUE;
+			int minLat = (int) Math.min(s.lat_start, o.lat_end);
+			int maxLat = (int) Math.max(s.lat_start, o.lat_end);
+			int minLon = (int) Math.min(s.lon_start, o.lon_end);
+			int maxLon = (int) Math.max(s.lon_start, o.lon_end);
 
 			for (GeoPoint gp : poly) {
 				int lat = gp.getLatitudeE6();

@@ -18,8 +18,8 @@ public class LivePictures extends Activity {
 	
 	/**
 	 * Runs on a background thread: saves four images as hak_1 to hak_4 under picturePath, where
-	 * LivePicturesView reads them; the dialog is dismissed through the handler so it happens on
-	 * the UI thread.
+	 * LivePicturesView reads them; the dialog is dismissed and the view redrawn through the handler
+	 * so it happens on the UI thread.
 	 */
 	private Runnable getPics = new Runnable() {
 		@Override
@@ -36,6 +36,7 @@ public class LivePictures extends Activity {
 	private Runnable updateGUI = new Runnable() {
 		public void run() {
 			pd.dismiss();
+			findViewById(R.id.lpv).invalidate();
 		}
 	};
 

@@ -393,7 +393,7 @@ public class NewsDetail extends Activity implements View.OnClickListener {
 	        
 			String s = getString(R.string.picturePath);
 			
-			Bitmap bm = BitmapFactory.decodeFile(s+((String) p.getFotografije().get(position)).replace("\\.jpg", "_BIG.jpg"));
+			Bitmap bm = BitmapFactory.decodeFile(s+((String) p.getFotografije().get(position)).replace(".jpg", "_BIG.jpg"));
 			
 	        i.setImageBitmap(bm);
 

@@ -155,7 +155,7 @@ public class NewsList extends ListActivity implements View.OnClickListener {
                         
                         // The last path segment becomes the local file name.
                         imeSlike = arr[(arr.length)-1];
-                        String imeSlike_Big = imeSlike.replace("\\.jpg", "_BIG.jpg");
+                        String imeSlike_Big = imeSlike.replace(".jpg", "_BIG.jpg");
                         Glog.i("Skidam sa: ", getApplicationContext().getString(R.string.URL_IMAGE_PROXY)+pois.get(i).getFotografijeWithPath().get(n));
                         Glog.i("Prebacujem kao: ", imeSlike);
                         // Each photo is fetched twice: 100 px wide for list rows, and 320 px under

@@ -270,7 +270,7 @@ public class PoiDetail extends Activity implements View.OnClickListener
 			s+=getString(R.string.picturePath);
 			// Each picture is read from the directory named by R.string.picturePath. A new
 			// ImageView is built on every call; convertView is not reused.
-			Bitmap bm = BitmapFactory.decodeFile(s+((String)p.getFotografije().get(position)).replace("\\.jpg", "_BIG.jpg"));
+			Bitmap bm = BitmapFactory.decodeFile(s+((String)p.getFotografije().get(position)).replace(".jpg", "_BIG.jpg"));
 	        i.setImageBitmap(bm);
 	        i.setBackgroundColor(Color.TRANSPARENT);
 	        

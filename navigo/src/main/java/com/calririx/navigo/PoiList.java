@@ -216,7 +216,7 @@ public class PoiList extends ListActivity implements View.OnClickListener
 							String [] arr = ((String)pois.get(i).getFotografije().get(n)).split("/");
 							imeSlike.toLowerCase();
 							imeSlike = arr[arr.length-1];
-							String imeSlike_Big = imeSlike.replace("\\.jpg", "_BIG.jpg");
+							String imeSlike_Big = imeSlike.replace(".jpg", "_BIG.jpg");
 							im.DownloadFromUrl("/NavigoSystem/webservice/iPhone/getImage.aspx?width=100&file=",imeSlike);
 							im.DownloadFromUrl("/NavigoSystem/webservice/iPhone/getImage.aspx?width=320&file=",imeSlike_Big);
 							Glog.i("PIC","slika:"+imeSlike);

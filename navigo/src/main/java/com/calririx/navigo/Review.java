@@ -214,6 +214,7 @@ public class Review extends Activity implements OnClickListener {
 				sendReview();
 			} catch (IOException e) {
 				Glog.e("ERR", e.getMessage());
+				navigo_answer = "";
 			}
 			// Posted even after an IOException, so the user always gets a toast. handler was
 			// created on the UI thread, so updateGUI runs there.
@@ -224,10 +225,13 @@ public class Review extends Activity implements OnClickListener {
 	private Runnable updateGUI = new Runnable() {
 		public void run() {
 
-			// Any other answer shows the already-voted message, including the empty default left
-			// when no line was read.
+			// No answer, as when sending failed, shows the connection message; any other answer
+			// the already-voted one.
 			if (navigo_answer.equalsIgnoreCase("OK")) {
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.thanks_for_your_vote), Toast.LENGTH_SHORT).show();
+
+			} else if (navigo_answer.equals("")) {
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.CHECK_YOUR_3G), Toast.LENGTH_SHORT).show();
 
 			} else {
 

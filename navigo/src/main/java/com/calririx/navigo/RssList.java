@@ -31,7 +31,7 @@ public class RssList extends ListActivity {
     private SharedPreferences prefs;
     private Context context;
     private NoInternetConnectionReceiver cr;
-    private ListActivity la;
+    private ListActivity la = this;
     private Display display;
     private Bundle extras;
     private int width;
@@ -42,7 +42,7 @@ public class RssList extends ListActivity {
     private ArrayList<Rss> rss_de;
     private NewsComparator newsC;
     private ProgressDialog pd;
-    private Handler handler;
+    private Handler handler = new Handler();
 
 
     /**

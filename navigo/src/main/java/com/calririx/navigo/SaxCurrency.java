@@ -67,8 +67,12 @@ public class SaxCurrency {
 					super.startDocument();					
 				}
 
+				// The text of the current element, over all the chunks the parser delivers.
+				private StringBuilder sb = new StringBuilder();
+
 				public void startElement(String uri, String localName, String name, Attributes atts) throws SAXException {
 					super.startElement(uri, localName, name, atts);
+					sb.setLength(0);
 						
 					// Each item starts a fresh Currency. Child elements are recorded only while
 					// inside an item.
@@ -140,11 +144,10 @@ public class SaxCurrency {
 					}						
 				}
 				
-				// Each call sets the field from this chunk of text alone. Chunks are not
-				// accumulated.
+				// Each call sets the field from the element's text so far, this chunk included.
 				public void characters(char ch[], int start, int length) throws SAXException {
 					super.characters(ch, start, length);
-					 String text = new String(ch, start, length);
+					 String text = sb.append(ch, start, length).toString();
 					
 					 if (inItem){						
 						

@@ -211,7 +211,7 @@ public class SaxRss {
 							rss.setContent(sb.toString());							
 						}
 						else if (inComments) {							
-							rss.setContent(sb.toString());							
+							rss.setComments(sb.toString());							
 						}	
 						else if (inDatum) {	
 							rss.setDatum(sb.toString());	

@@ -33,7 +33,7 @@ public class Search extends ListActivity {
 	private List<Poi> pois;
 	private Db db;
 	private Context context;
-	private ListActivity la;
+	private ListActivity la = this;
 
 	private EditText et;
 	private Handler handler;

@@ -38,10 +38,11 @@ public class TrafficDetail extends Activity {
         	
         	db.close();
 
-            // At least one row of this type is needed; an empty result throws
-            // IndexOutOfBoundsException.
-            txtTitle.setText(ts.get(0).getTitle());
-            txtDescription.setText(ts.get(0).getDescription());
+            // With no row of this type the text views keep what the layout sets.
+            if (ts.size() > 0) {
+                txtTitle.setText(ts.get(0).getTitle());
+                txtDescription.setText(ts.get(0).getDescription());
+            }
 
         }   
     }

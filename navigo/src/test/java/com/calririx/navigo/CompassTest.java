@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -154,6 +155,24 @@ public class CompassTest {
 		String satellite = map(mv);
 		shadowOf(g).clickMenuItem(100);
 		assertNotEquals(satellite, map(mv));
+	}
+
+	@Test
+	public void mapWithoutItsRouteStillShowsStartAndEnd() throws Exception {
+		Compass c = compass();
+		fix(LocationManager.GPS_PROVIDER, 0);
+		host.stopServer();
+		shadowOf(c).clickMenuItem(200);
+		GoogleView g = Host.open(GoogleView.class);
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		MapView mv = g.findViewById(R.id.mv);
+		ShadowCanvas map = shadowOf(drawn(mv));
+		assertEquals(2, map.getOvalPaintHistoryCount());
+		for (int n = 0; n < 2; n++) {
+			assertTrue(new Rect(0, 0, mv.getWidth(), mv.getHeight()).contains(
+					(int) map.getDrawnOval(n).oval.centerX(), (int) map.getDrawnOval(n).oval.centerY()));
+		}
 	}
 
 	@Test

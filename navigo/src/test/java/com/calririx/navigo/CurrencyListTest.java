@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +31,9 @@ public class CurrencyListTest {
 	@Rule
 	public final Host host = new Host();
 
-	@Before
-	public void setUp() throws Exception {
-		Host.wifi(app);
-	}
-
 	@Test
 	public void showsTheDatedHeaderThenEachRateWithItsFlagAndRefreshFetchesAgain() throws Exception {
+		Host.wifi(app);
 		CurrencyList cl = Robolectric.buildActivity(CurrencyList.class).setup().get();
 		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
@@ -59,6 +55,15 @@ public class CurrencyListTest {
 		shadowOf(cl).clickMenuItem(100);
 		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("7", Host.query(app, "select count(*) from tecaj"));
+		assertEquals(8, cl.getListAdapter().getCount());
+	}
+
+	@Test
+	public void refreshOnMobileDataWithTheCheckOffLoadsTheRates() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("check3G", false).commit();
+		CurrencyList cl = Robolectric.buildActivity(CurrencyList.class).setup().get();
+		shadowOf(cl).clickMenuItem(100);
+		Host.waitFor(() -> cl.getListAdapter() != null);
 		assertEquals(8, cl.getListAdapter().getCount());
 	}
 }

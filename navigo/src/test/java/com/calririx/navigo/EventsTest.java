@@ -2,6 +2,7 @@ package com.calririx.navigo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Before;
@@ -48,13 +50,29 @@ public class EventsTest {
 
 	@Test
 	public void newsListStartedByItsIntentListsThatKindOfEvent() throws Exception {
+		// the sync's pictures are lost: the list fetches them in both sizes
+		File dir = new File(app.getString(R.string.picturePath));
+		Host.waitFor(() -> dir.list((f, name) -> name.endsWith(".jpg")).length == 40);
+		Host.dataFolder(app);
 		start(NewsList.class, "Aktualna događanja");
 		NewsList list = Host.open(NewsList.class);
 		assertEquals(List.of("Night of full moon"), Host.names(list));
+		assertEquals(100, ListsTest.width(new File(dir, "152_1.jpg")));
+		assertEquals(320, ListsTest.width(new File(dir, "152_1_BIG.jpg")));
 
 		shadowOf(list.getListView()).performItemClick(0);
 		NewsDetail d = Host.open(NewsDetail.class);
 		assertEquals("02.03.2025 21:00", ((TextView) d.findViewById(R.id.txtKategorija)).getText().toString());
+		assertEquals(dir + "/152_1_BIG.jpg", ListsTest.shownPath(d.findViewById(R.id.gallery)));
+	}
+
+	@Test
+	public void anEventWhoseDateFieldIsNotADateSortsAsAnUndatedOne() {
+		Poi note = new Poi();
+		note.setFax("see the poster");
+		Poi dated = new Poi();
+		dated.setFax("02.03.2025 21:00");
+		assertTrue(new NewsComparator().compare(note, dated) < 0);
 	}
 
 	@Test

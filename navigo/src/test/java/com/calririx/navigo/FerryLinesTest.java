@@ -1,13 +1,17 @@
 package com.calririx.navigo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,6 +44,7 @@ public class FerryLinesTest {
 		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("6", Host.query(app, "select count(*) from ferries"));
 		assertEquals(View.VISIBLE, fl.findViewById(R.id.txtLastUpdate).getVisibility());
+		assertNotEquals("", ((TextView) fl.findViewById(R.id.txtLastUpdate)).getText().toString());
 
 		((Spinner) fl.findViewById(R.id.spinnerFrom)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -49,5 +54,20 @@ public class FerryLinesTest {
 		assertEquals("Mon-SatAAA05:30111Mon-SatAAA13:00111SunAAA08:00",
 				((FerryView) fl.findViewById(R.id.vwFerry)).f.getVrijeme());
 		assertEquals(View.VISIBLE, fl.findViewById(R.id.rlResults).getVisibility());
+	}
+
+	@Test
+	public void refreshOfflineKeepsTheStoredTimetable() throws Exception {
+		FerryLines fl = Robolectric.buildActivity(FerryLines.class).setup().get();
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		host.stopServer();
+
+		shadowOf(fl).clickMenuItem(100);
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("6", Host.query(app, "select count(*) from ferries"));
 	}
 }

@@ -10,9 +10,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -64,7 +68,8 @@ public class ListsTest {
 		Host.waitFor(() -> dir.list((f, name) -> name.endsWith(".jpg")).length == 40);
 		Host.dataFolder(app);
 		PoiList list = sightseeing();
-		assertTrue(new File(dir, "113_1.jpg").length() > 0);
+		assertEquals(100, width(new File(dir, "113_1.jpg")));
+		assertEquals(320, width(new File(dir, "113_1_BIG.jpg")));
 		assertEquals("Sightseeing", list.getTitle().toString());
 		assertEquals(List.of("Roman forum", "Land gate", "St Donatus church"), Host.names(list));
 
@@ -100,8 +105,13 @@ public class ListsTest {
 		assertEquals(View.GONE, d.findViewById(601).getVisibility());
 		assertEquals(View.VISIBLE, d.findViewById(202).getVisibility());
 
-		((Gallery) d.findViewById(R.id.gallery)).performItemClick(null, 0, 0);
-		assertEquals("com.calririx.navigo.BigImage", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		Gallery g = d.findViewById(R.id.gallery);
+		assertEquals(app.getString(R.string.picturePath) + "112_1_BIG.jpg", shownPath(g));
+		g.performItemClick(null, 0, 0);
+		Intent big = shadowOf(app).getNextStartedActivity();
+		assertEquals("com.calririx.navigo.BigImage", big.getComponent().getClassName());
+		assertEquals(app.getString(R.string.picturePath) + "112_1_BIG.jpg",
+				shownPath(Robolectric.buildActivity(BigImage.class, big).setup().get().findViewById(R.id.gallery_big)));
 
 		d.findViewById(100).performClick();
 		Intent review = shadowOf(app).getNextStartedActivity();
@@ -116,6 +126,20 @@ public class ListsTest {
 		assertEquals("tel:+38523200112", call.getDataString());
 	}
 
+	/** The width of a stored picture. */
+	static int width(File picture) {
+		BitmapFactory.Options o = new BitmapFactory.Options();
+		o.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(picture.getPath(), o);
+		return o.outWidth;
+	}
+
+	/** The file that a gallery's first picture was decoded from. */
+	static String shownPath(Gallery g) {
+		ImageView first = (ImageView) g.getAdapter().getView(0, null, g);
+		return shadowOf(((BitmapDrawable) first.getDrawable()).getBitmap()).getCreatedFromPath();
+	}
+
 	@Test
 	public void favouriteButtonTogglesAndFavoritesListsIt() throws Exception {
 		PoiDetail d = stDonatus();
@@ -127,6 +151,18 @@ public class ListsTest {
 
 		d.findViewById(203).performClick();
 		assertEquals(app.getString(R.string.poi_removed), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void searchOnMobileDataWithTheCheckOffStillLists() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("check3G", false).commit();
+		shadowOf(main).clickMenuItem(R.id.search);
+		Search s = Robolectric.buildActivity(Search.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		((EditText) s.findViewById(R.id.txtSearch)).setText("um");
+		Host.waitFor(() -> s.getListAdapter() != null);
+		assertEquals(List.of("Roman forum"), Host.names(s));
 	}
 
 	@Test

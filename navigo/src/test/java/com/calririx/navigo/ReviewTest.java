@@ -65,5 +65,8 @@ public class ReviewTest {
 		assertEquals(app.getString(R.string.thanks_for_your_vote), send(r));
 
 		assertEquals(app.getString(R.string.your_already_voted), send(r));
+
+		host.stopServer();
+		assertEquals(app.getString(R.string.CHECK_YOUR_3G), send(r));
 	}
 }

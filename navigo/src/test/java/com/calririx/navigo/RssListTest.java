@@ -60,6 +60,8 @@ public class RssListTest {
 		RssList l = open();
 		assertEquals("News", l.getTitle().toString());
 		assertEquals("6", Host.query(app, "select count(*) from rss"));
+		assertEquals("http://news.example/en/ferries#comments", Host.query(app, "select comment from rss where id = ? and lang = 'en'", "news-2"));
+		assertEquals("", Host.query(app, "select content from rss where id = ? and lang = 'en'", "news-2"));
 		assertEquals(List.of("Summer festival opens on the Riva", "More ferries to Preko"), titles(l));
 		String pictures = app.getString(R.string.picturePath);
 		assertTrue(new File(pictures, "news_1.jpg").length() > 0);
@@ -97,6 +99,14 @@ public class RssListTest {
 
 		shadowOf(l).clickMenuItem(100);
 		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(List.of("Summer festival opens on the Riva", "More ferries to Preko"), titles(l));
+	}
+
+	@Test
+	public void refreshFillsAListOpenedWithoutExtras() throws Exception {
+		RssList l = Robolectric.buildActivity(RssList.class).setup().get();
+		shadowOf(l).clickMenuItem(100);
+		Host.waitFor(() -> l.getListAdapter() != null);
 		assertEquals(List.of("Summer festival opens on the Riva", "More ferries to Preko"), titles(l));
 	}
 }

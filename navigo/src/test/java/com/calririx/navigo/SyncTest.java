@@ -60,6 +60,17 @@ public class SyncTest {
 	}
 
 	@Test
+	public void aRecreatedDatabaseOpensAgainUnderThePlainConstructor() {
+		Db db = new Db(app, true);
+		db.open();
+		db.close();
+		db = new Db(app);
+		db.open();
+		db.close();
+		assertEquals("0", Host.query(app, "select count(*) from pois"));
+	}
+
+	@Test
 	public void refreshFromTheMenuHelperRunsMainsUpdate() throws Exception {
 		Main main = Host.sync(Main.class);
 		ProgressBar pictures = main.findViewById(R.id.ProgressBar01);

@@ -74,8 +74,8 @@ public class TrafficInfoTest {
 		assertEquals("tel:1987", call.getDataString());
 	}
 
-	@Test
-	public void notesOlderThanAnHourAreReplacedNotAddedTo() throws Exception {
+	/** Stores a road note taken hoursAgo. */
+	private void snow(int hoursAgo) {
 		Traffic old = new Traffic();
 		old.setTip(1);
 		old.setTitle("Snow");
@@ -84,7 +84,20 @@ public class TrafficInfoTest {
 		db.open();
 		db.insertTraffic(new ArrayList<Traffic>(Collections.singletonList(old)));
 		db.close();
-		prefs.edit().putLong("TRAFFIC_INFO_LAST_UPDATE", System.currentTimeMillis() - 2 * 3600 * 1000).commit();
+		prefs.edit().putLong("TRAFFIC_INFO_LAST_UPDATE", System.currentTimeMillis() - hoursAgo * 3600 * 1000).commit();
+	}
+
+	@Test
+	public void aTypeWithoutNotesOpensItsDetailAsTheLayoutHasIt() throws Exception {
+		snow(0);
+		TrafficInfo t = open();
+		assertEquals("Snow: Chains needed on the A1.", detail(t, 31));
+		assertEquals("", detail(t, 32).split(":")[0]);
+	}
+
+	@Test
+	public void notesOlderThanAnHourAreReplacedNotAddedTo() throws Exception {
+		snow(2);
 
 		TrafficInfo t = open();
 
