@@ -47,7 +47,9 @@ public class SyncTest {
 
 		Host.wifi(app);
 		Robolectric.buildActivity(Main.class).setup();
-		Host.waitFor(() -> !prefs.getString("LAST_DELETED", "").isEmpty() && new File(pictures, "152_1_BIG.jpg").exists());
+		// the three download tasks finish in any order; each saves a picture before its _BIG copy
+		Host.waitFor(() -> !prefs.getString("LAST_DELETED", "").isEmpty() && new File(pictures, "152_1_BIG.jpg").exists()
+				&& new File(pictures, "101_2_BIG.jpg").length() > 0);
 
 		for (String lang : new String[] {"en", "de", "hr"}) {
 			assertEquals("16", Host.query(app, "select count(*) from pois where pLang = ?", lang));
