@@ -111,6 +111,7 @@ public class Db {
 	        String sql = "insert into last_update (dateCreated) values (datetime('now'))";
 	        SQLiteStatement insert = db.compileStatement(sql);
 	        insert.executeInsert();
+	        insert.close();
 	        
             db.setTransactionSuccessful();
         } finally {
@@ -191,6 +192,7 @@ public class Db {
 				insert.bindString(3, ts.get(i).getTip()+"");
 				insert.executeInsert();
 			}
+			insert.close();
 		}
 	}
 
@@ -251,6 +253,7 @@ public class Db {
 
 				insert.executeInsert();
 			}
+			insert.close();
 		}
 	}
     
@@ -1127,6 +1130,7 @@ public class Db {
 				insert.executeInsert();
 				insert.clearBindings();
 			}
+			insert.close();
 			System.out.println("Transaction OK");
 		}
 	}
@@ -1181,6 +1185,7 @@ public class Db {
 				insert.executeInsert();
 				insert.clearBindings();
 			}
+			insert.close();
             db.setTransactionSuccessful();
 			} finally {
                 db.endTransaction();
@@ -1211,6 +1216,7 @@ public class Db {
 	            SQLiteStatement insert = db.compileStatement(sql);
 	            insert.bindString(1, idPoi);
 	            insert.executeInsert();
+	            insert.close();
 	            db.setTransactionSuccessful();
 	            Glog.i("Delete favorite", "done!");
 	            return 0;
@@ -1219,6 +1225,7 @@ public class Db {
 	            SQLiteStatement insert = db.compileStatement(sql);
 	            insert.bindString(1, idPoi);
 	            insert.executeInsert();
+	            insert.close();
 	            db.setTransactionSuccessful();
 	            Glog.i("Insert favorite", "done!");
 	            return 1;
@@ -1288,6 +1295,7 @@ public class Db {
 				insert.bindString(6, currencies.get(i).getDate());
 				insert.executeInsert();
 			}
+			insert.close();
 		}
 	}
     
@@ -1343,6 +1351,7 @@ public class Db {
 				insert.bindString(4, removeNull(ferries.get(i).getNapomena()));
 				insert.executeInsert();
 			}
+			insert.close();
 		}
 	}
     
@@ -1457,6 +1466,7 @@ public class Db {
 
 				insert.executeInsert();
 			}
+			insert.close();
 		}
 	}
 	

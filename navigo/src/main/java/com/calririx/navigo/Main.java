@@ -598,6 +598,8 @@ public class Main extends Activity implements View.OnClickListener {
 	 */
 	
 	private void getAllImagesThreaded(){
+		count_total_pics = 0;
+		count = 0;
 		
 		if (pois_all.size() > 0){
 			

@@ -209,7 +209,7 @@ public class Search extends ListActivity {
 		Float ret = null;
 		
 		// Dividing degrees by pk converts them to radians.
-		float pk = (float) (180.f/3.14169); 
+		float pk = (float) (180.f/3.14159); 
 
 		float a1 = latitude / pk; 
         float a2 = longitude / pk; 
