@@ -188,9 +188,9 @@ public class Favorites extends ListActivity implements View.OnClickListener {
         float t1 = FloatMath.cos(a1) * FloatMath.cos(a2) * FloatMath.cos(b1) * FloatMath.cos(b2);
         float t2 = FloatMath.cos(a1) * FloatMath.sin(a2) * FloatMath.cos(b1) * FloatMath.sin(b2);
         float t3 = FloatMath.sin(a1) * FloatMath.sin(b1);
-        // For identical points, rounding can push the sum just above 1, where Math.acos returns
-        // NaN.
-        double tt = Math.acos(t1 + t2 + t3);
+        // For identical points, rounding can push the sum just above 1, where Math.acos would
+        // return NaN, so the sum is capped at 1.
+        double tt = Math.acos(Math.min(1, t1 + t2 + t3));
         Float km = (float) (6366000 * tt / 1000.0);
         return km;
     }

@@ -43,7 +43,6 @@ import com.calririx.navigo.SaxDeletePoi;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -451,11 +450,11 @@ public class MainBih extends Activity implements View.OnClickListener {
 		                ByteArrayOutputStream out = new ByteArrayOutputStream();
 		                response.getEntity().writeTo(out);
 		                out.close();
-		                // The response body is expected to be a plain integer: the count of POIs
-		                // changed since the given timestamp. After a non-200 status or an IO
-		                // error, the method returns 0, and updatePois then takes the delete-only
-		                // path.
-		                koliko_novih = Integer.parseInt(out.toString());
+		                // The response body is expected to be a plain integer, surrounding
+		                // whitespace aside: the count of POIs changed since the given timestamp.
+		                // After a non-200 status, an IO error or a body that is no number, the
+		                // method returns 0, and updatePois then takes the delete-only path.
+		                koliko_novih = Integer.parseInt(out.toString().trim());
 
 		            } else{
 		                //Closes the connection.
@@ -469,7 +468,7 @@ public class MainBih extends Activity implements View.OnClickListener {
 			    } catch (ClientProtocolException e) {
 			        e.printStackTrace();
 			        pd.dismiss();
-			    } catch (IOException e) {
+			    } catch (IOException | NumberFormatException e) {
 			        e.printStackTrace();
 			        pd.dismiss();
 			    }
@@ -572,8 +571,9 @@ public class MainBih extends Activity implements View.OnClickListener {
 	    		        	try {
 	    		        		FileOutputStream out = new FileOutputStream(PATH+imeSlike);
 	    		        		bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+	    		        		out.close();
 	    		        		Log.i("DownloadImageTask", "AsyncTest: Fajl "+PATH+imeSlike+ " snimljen!");
-		    		        } catch (FileNotFoundException e) {
+		    		        } catch (IOException e) {
 		    		        	e.printStackTrace();
 		    		        }
 	    		        }
@@ -583,8 +583,9 @@ public class MainBih extends Activity implements View.OnClickListener {
 	    		        	try {
 	    		        		FileOutputStream out = new FileOutputStream(PATH+imeSlike_Big);
 	    		        		bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+	    		        		out.close();
 	    		        		Log.i("DownloadImageTask", "AsyncTest: Fajl "+PATH+imeSlike_Big+ " snimljen!");
-		    		        } catch (FileNotFoundException e) {
+		    		        } catch (IOException e) {
 		    		        	e.printStackTrace();
 		    		        }
 	    		        }
@@ -645,6 +646,7 @@ public class MainBih extends Activity implements View.OnClickListener {
     		// Returns null when the connection fails or the stream cannot be decoded. Callers skip
     		// writing the file in that case.
     		bitmap = BitmapFactory.decodeStream(conn.getInputStream(), null, null);     
+    		conn.disconnect();
  		} catch (IOException e) {
  			Log.e("downloadImage", "AsyncTest: err: " + e.getMessage());
  		}

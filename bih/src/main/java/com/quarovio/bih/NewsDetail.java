@@ -212,9 +212,13 @@ public class NewsDetail extends Activity implements View.OnClickListener{
 		            }
 		        });
 				
-				// The rating string must parse as a double, or this throws. For example, "3.7"
-				// gives ocjena 3.7 and koliko_zvijezdica 3.0.
-				ocjena = Double.parseDouble(p.getOcjena());
+				// An empty or non-numeric rating counts as 0. For example, "3.7" gives ocjena 3.7
+				// and koliko_zvijezdica 3.0.
+				try {
+					ocjena = Double.parseDouble(p.getOcjena());
+				} catch (NumberFormatException e) {
+					ocjena = 0;
+				}
 				koliko_zvijezdica = Math.floor(ocjena);
 				Glog.i("OCJENA", ocjena + "");
 				setTitle(p.getNaziv());
@@ -250,7 +254,7 @@ public class NewsDetail extends Activity implements View.OnClickListener{
             ImageView i = new ImageView(myContext);
             // Each picture is read from the picturePath directory. If the file is missing,
             // decodeFile returns null, and the view keeps no bitmap and the default layout params.
-            Bitmap bm = BitmapFactory.decodeFile(getString(R.string.picturePath) + ((String) p.getFotografije().get(position)).replace("\\.jpg", "_BIG.jpg"));
+            Bitmap bm = BitmapFactory.decodeFile(getString(R.string.picturePath) + ((String) p.getFotografije().get(position)).replace(".jpg", "_BIG.jpg"));
             
             i.setImageBitmap(bm);
             i.setBackgroundColor(Color.WHITE);

@@ -162,7 +162,7 @@ public class NewsList extends ListActivity implements View.OnClickListener {
 				    	 // Only the last "/" segment is kept as the file name. For example,
 				    	 // "a/b/c.jpg" gives "c.jpg".
 				    	 imeSlike = arr[arr.length - 1];
-				    	 String imeSlike_Big = imeSlike.replace("\\.jpg","_BIG.jpg");
+				    	 String imeSlike_Big = imeSlike.replace(".jpg", "_BIG.jpg");
 				    		 
 				    	 Glog.i("Skidam sa: ", getApplicationContext().getString(R.string.URL_IMAGE_PROXY) + pois.get(i).getFotografijeWithPath().get(j) );
 	    				 Glog.i("Prebacujem kao: ",imeSlike );

@@ -220,9 +220,13 @@ public class PoiDetail extends Activity implements View.OnClickListener {
 					}
 				}); 
 
-				// A rating that is not numeric throws NumberFormatException here. The floor picks
-				// the image: 3.7 gives 3 and star_all3. Values below 1 or above 5 keep star_all.
-				ocjena = Double.parseDouble(poi.getOcjena());
+				// A rating that is empty or not numeric counts as 0. The floor picks the image: 3.7
+				// gives 3 and star_all3. Values below 1 or above 5 keep star_all.
+				try {
+					ocjena = Double.parseDouble(poi.getOcjena());
+				} catch (NumberFormatException e) {
+					ocjena = 0;
+				}
 				koliko_zvijezdica = Math.floor(ocjena);
 					
 				Bitmap bm;
@@ -357,8 +361,8 @@ public class PoiDetail extends Activity implements View.OnClickListener {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			final ImageView i = new ImageView(myContext);
-			System.out.println("IMAGE JE: "+getString(R.string.picturePath)+poi.getFotografije().get(position).replace("\\.jpg", "_BIG.jpg"));
-			Bitmap bm = BitmapFactory.decodeFile(getString(R.string.picturePath)+poi.getFotografije().get(position).replace("\\.jpg", "_BIG.jpg"));
+			System.out.println("IMAGE JE: "+getString(R.string.picturePath)+poi.getFotografije().get(position).replace(".jpg", "_BIG.jpg"));
+			Bitmap bm = BitmapFactory.decodeFile(getString(R.string.picturePath)+poi.getFotografije().get(position).replace(".jpg", "_BIG.jpg"));
 			i.setImageBitmap(bm);
 			i.setBackgroundColor(Color.WHITE);
 			

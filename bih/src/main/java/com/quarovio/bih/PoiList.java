@@ -158,7 +158,7 @@ public class PoiList extends ListActivity implements View.OnClickListener{
 						arr = pois.get(i).getFotografije().get(n).split("/");					
 						imeSlike.toLowerCase();
 						imeSlike = arr[arr.length-1];
-						String imeSlike_Big = imeSlike.replace("\\.jpg", "_BIG.jpg");
+						String imeSlike_Big = imeSlike.replace(".jpg", "_BIG.jpg");
 						Glog.i("Skidam sa: ", getApplicationContext().getString(R.string.URL_IMAGE_PROXY)+pois.get(i).getFotografijeWithPath().get(n));		
 						Glog.i("Prebacujem kao: ", imeSlike);
 						im.DownloadFromUrl("/NavigoSystem/webservice/iPhone/getImage.aspx?width=100&file=", imeSlike);

@@ -124,10 +124,10 @@ public class Search extends ListActivity {
 		// Location and screen width are refreshed only on the else branch. When a stored
 		// coordinate is missing it defaults to 0, so distances are then measured from latitude 0,
 		// longitude 0.
+		la = this;
 		if(Helper.network3G(getApplicationContext())&&!prefs.getBoolean("check3G", true)){
 			Toast.makeText(getApplicationContext(), getString(R.string.CHECK_YOUR_3G), Toast.LENGTH_SHORT).show();
 		}else{
-	    	la = this;
 	    	display = getWindowManager().getDefaultDisplay();
 		    width = display.getWidth();
 
@@ -191,7 +191,7 @@ public class Search extends ListActivity {
     private Float gps2Km(float latA, float longA, float latB, float longB) { 
 		Float d = (float) 0;
 
-		float pk = (float) (180.f / 3.14169);
+		float pk = (float) (180.f / 3.14159);
 		float a1 = latA / pk;
 		float a2 = longA / pk;
 		float b1 = latB / pk;
@@ -199,7 +199,7 @@ public class Search extends ListActivity {
 		float t1 = FloatMath.cos(a1) * FloatMath.cos(a2) * FloatMath.cos(b1) * FloatMath.cos(b2);
 		float t2 = FloatMath.cos(a1) * FloatMath.sin(a2) * FloatMath.cos(b1) * FloatMath.sin(b2);
 		float t3 = FloatMath.sin(a1) * FloatMath.sin(b1);
-		double tt = Math.acos(t1 + t2 + t3);
+		double tt = Math.acos(Math.min(1, t1 + t2 + t3));
 		d=(float)(6366000 * tt/1000);
 
 
@@ -213,11 +213,12 @@ public class Search extends ListActivity {
 	*/
 	@Override
 	protected void onListItemClick(ListView parent, View v, int position, long id){
-		// position indexes pois, the same list the adapter was built from.
-		Glog.i("PoiList","list clicked " + pois.get(position).getNaziv());
+		// position indexes the list the adapter shows, which a search running meanwhile does not
+		// touch.
+		Glog.i("PoiList","list clicked " + ((Poi) parent.getItemAtPosition(position)).getNaziv());
 		Intent i = new Intent();
 		i.setClassName(context, "com.quarovio.bih.PoiDetail");
-		i.putExtra("POI_ID", pois.get(position).getIdPoi());
+		i.putExtra("POI_ID", ((Poi) parent.getItemAtPosition(position)).getIdPoi());
        	startActivity(i);
 		super.onListItemClick(parent, v, position, id);
 		

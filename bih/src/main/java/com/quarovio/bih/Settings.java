@@ -68,10 +68,11 @@ System.out.println("Kliknuto!");
 	protected void onStop() {
 		super.onStop();
 		handler = new Handler();
-		// Only a changed language triggers a restart. The app-wide resources get the new locale.
+		// Only a changed language triggers a restart, once the user leaves this screen (not when
+		// About or another app covers it). The app-wide resources get the new locale.
 		// MainBih is then restarted with CLEAR_TOP so the activities above it are removed and the
 		// screens are rebuilt in the new language. Default "en" matches onCreate.
-		if(!tempLang.equals(prefs.getString("lang", "en"))){
+		if(isFinishing() && !tempLang.equals(prefs.getString("lang", "en"))){
 			Resources res = this.getApplicationContext().getResources();
 			DisplayMetrics dm = res.getDisplayMetrics();
 			android.content.res.Configuration conf = res.getConfiguration();

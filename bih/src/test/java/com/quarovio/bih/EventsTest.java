@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Rule;
@@ -49,5 +54,24 @@ public class EventsTest {
 		Intent compass = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.calririx.navigo.Compass", compass.getComponent().getClassName());
 		assertEquals("251", compass.getStringExtra("POI_ID"));
+	}
+
+	@Test
+	public void eventsFetchAMissingThumbnailAndLargeCopyAndDetailShowsTheLargeOneWithoutARating() throws Exception {
+		MainBih main = Host.sync(MainBih.class);
+		Host.waitFor(() -> main.findViewById(R.id.rlProgress).getVisibility() != View.VISIBLE);
+		File pictures = Host.dataFolder(app);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("navigo.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("update pois set ocjena = '' where idPoi = ?", new Object[] {"251"});
+		db.close();
+		main.findViewById(114).performClick();
+		NewsList list = Host.open(NewsList.class);
+		assertEquals(100, BitmapFactory.decodeFile(new File(pictures, "251_1.jpg").getPath()).getWidth());
+
+		shadowOf(list.getListView()).performItemClick(0);
+		NewsDetail d = Host.open(NewsDetail.class);
+		Gallery g = d.findViewById(R.id.gallery);
+		ImageView first = (ImageView) g.getAdapter().getView(0, null, g);
+		assertEquals(320, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
 	}
 }

@@ -123,6 +123,11 @@ public class InfoTest {
 		list.getListView().performItemClick(null, 0, 0);
 		list.dismiss();
 		shadowOf(Looper.getMainLooper()).idle();
+		// covered (Home, About) it restarts nothing; left, it restarts in the new language
+		settings.pause().stop();
+		assertNull(shadowOf(app).peekNextStartedActivity());
+		settings.restart().resume();
+		settings.get().finish();
 		settings.pause().stop();
 		Intent restart = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainBih.class.getName(), restart.getComponent().getClassName());

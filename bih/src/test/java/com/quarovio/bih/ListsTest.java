@@ -12,15 +12,23 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.calririx.navigo.Poi;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
@@ -118,6 +127,20 @@ public class ListsTest {
 	}
 
 	@Test
+	public void listFetchesAMissingThumbnailAndLargeCopyAndDetailShowsTheLargeOneWithoutARating() throws Exception {
+		Host.waitFor(() -> main.findViewById(R.id.rlProgress).getVisibility() != View.VISIBLE);
+		File pictures = Host.dataFolder(app);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("navigo.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("update pois set ocjena = '' where idPoi = ?", new Object[] {"206"});
+		db.close();
+		PoiDetail d = oldBridge();
+		assertEquals(100, BitmapFactory.decodeFile(new File(pictures, "206_1.jpg").getPath()).getWidth());
+		android.widget.Gallery g = d.findViewById(R.id.gallery);
+		ImageView first = (ImageView) g.getAdapter().getView(0, null, g);
+		assertEquals(320, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
 	public void favouriteButtonTogglesAndFavoritesListsIt() throws Exception {
 		PoiDetail d = oldBridge();
 		d.findViewById(203).performClick();
@@ -166,5 +189,24 @@ public class ListsTest {
 		Host.waitFor(() -> s.getListAdapter() != null);
 		assertEquals(List.of("Before you travel"), Host.names(s));
 		assertEquals(1.6, ((Poi) s.getListAdapter().getItem(0)).getDistance(), 0.05);
+	}
+
+	@Test
+	public void searchOn3GWithTheCheckOffListsAndARowOpensWhileTheNextSearchRuns() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("check3G", false).commit();
+		Search s = Robolectric.buildActivity(Search.class).setup().get();
+		EditText q = s.findViewById(R.id.txtSearch);
+		q.setText("ra");
+		Host.waitFor(() -> s.getListAdapter() != null);
+		assertEquals(List.of("Before you travel"), Host.names(s));
+
+		// the next search finds nothing; the row shown is tapped before the list is redrawn
+		q.setText("raz");
+		Thread.sleep(500);
+		s.getListView().performItemClick(null, 0, 0);
+		assertEquals("202", shadowOf(app).getNextStartedActivity().getStringExtra("POI_ID"));
 	}
 }

@@ -13,9 +13,13 @@ import android.preference.PreferenceManager;
 
 import com.calririx.navigo.Db;
 import com.calririx.navigo.Poi;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -105,5 +109,27 @@ public class SyncTest {
 
 		sync();
 		assertEquals(rows, count());
+	}
+
+	@Test
+	public void countWithATrailingNewlineStartsTheUpdate() throws Exception {
+		host.stopServer();
+		List<String> asked = new CopyOnWriteArrayList<String>();
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 8181), 0);
+		s.createContext("/", ex -> {
+			asked.add(ex.getRequestURI().getPath());
+			byte[] body = "11\r\n".getBytes();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		s.start();
+		try {
+			Host.wifi(app);
+			sync();
+			assertTrue(asked.toString(), asked.stream().anyMatch(p -> p.endsWith("rssNavigo.aspx")));
+		} finally {
+			s.stop(0);
+		}
 	}
 }
