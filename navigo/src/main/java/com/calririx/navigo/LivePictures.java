@@ -45,6 +45,10 @@ public class LivePictures extends Activity {
 		setContentView(R.layout.live_pictures);
 		
 		display = getWindowManager().getDefaultDisplay();
+		LivePicturesView lpv = (LivePicturesView) findViewById(R.id.lpv);
+		// The view takes the display width to size every image it draws, also the ones stored
+		// by an earlier visit.
+		lpv.display=display;
 		
 		// Offline, nothing is downloaded and no dialog shows.
 		if (Helper.internetAvailable(getApplicationContext())) {
@@ -54,14 +58,19 @@ public class LivePictures extends Activity {
 			Thread thread = new Thread(null, getPics, "getPics");
 			thread.start();
 			
-			LivePicturesView lpv = (LivePicturesView) findViewById(R.id.lpv);
 			ScrollView view=(ScrollView)findViewById(R.id.svLivePic);
-			// The view takes the display width to size every image it draws.
-			lpv.display=display;
 		}else{
 			Toast.makeText(getApplicationContext(),getResources().getString(R.string.CHECK_YOUR_3G),Toast.LENGTH_LONG).show();
 		}
 		
 	}		
+
+	@Override
+	protected void onDestroy() {
+		// A download still running when the screen goes keeps no window: its later dismiss
+		// finds the dialog already gone.
+		if (pd != null) pd.dismiss();
+		super.onDestroy();
+	}
 
 }

@@ -72,13 +72,14 @@ class LivePicturesView extends View {
     		int a = 0;
     		int b = 0;
     		
-    		// ratio, a and b are set only here, so the later rows place themselves assuming image
-    		// 1 loaded.
-    		if (thumb1 != null) {
+    		// ratio, a and b come from the first image that loaded, so the later rows keep their
+    		// places when image 1 is missing.
+    		Bitmap first = thumb1 != null ? thumb1 : thumb2 != null ? thumb2 : thumb3 != null ? thumb3 : thumb4;
+    		if (first != null) {
     			if (ratio == 0) {
 	    			// Integer division: 640×480 gives 1 (drawn square), 1280×480 gives 2 (height
 	    			// half the width).
-	    			ratio = thumb1.getWidth() / thumb1.getHeight();
+	    			ratio = first.getWidth() / first.getHeight();
 				}
 
     			// a and b are the top and bottom of image 2. For width 480 and ratio 1: image 1 at
@@ -86,6 +87,8 @@ class LivePicturesView extends View {
     			a =  display.getWidth() / ratio + 60 + 10;
     			
     			b = (display.getWidth() / ratio + dy) + display.getWidth() / ratio + 60 + dy;
+    		}
+    		if (thumb1 != null) {
 				
 				canvas.drawText(getResources().getString(R.string.kamera1), 0, 25, mPaint);
 			
@@ -126,7 +129,9 @@ class LivePicturesView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int measuredWidth = measure(widthMeasureSpec);
-        int measuredHeight = measure(heightMeasureSpec);
+        // Inside a ScrollView the height is UNSPECIFIED; the four rows then take what they need at
+        // the display width: 4 × width + 300 (2220 px at 480), the most a landscape picture takes.
+        int measuredHeight = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? 4 * display.getWidth() + 300 : measure(heightMeasureSpec);
 
         int d = Math.min(measuredWidth, measuredHeight);
 
@@ -139,8 +144,8 @@ class LivePicturesView extends View {
         // Decode the measurement specifications.
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
-        // A ScrollView parent measures height as UNSPECIFIED, which yields 1150 px; otherwise the
-        // offered size is used whole.
+        // An UNSPECIFIED size yields 1150 px (onMeasure sizes an UNSPECIFIED height itself);
+        // otherwise the offered size is used whole.
         if (specMode == MeasureSpec.UNSPECIFIED) {
             // Return a default size of 1150 if no bounds are specified.
             result = 1150;

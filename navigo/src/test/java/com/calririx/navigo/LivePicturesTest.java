@@ -7,19 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
 
@@ -55,5 +64,37 @@ public class LivePicturesTest {
 		Matcher fourth = Pattern.compile("hak_4 at \\(0,(\\d+)\\) with height=(\\d+)").matcher(drawn);
 		assertTrue(fourth.find());
 		assertTrue(Integer.parseInt(fourth.group(1)) + Integer.parseInt(fourth.group(2)) <= view.getHeight());
+	}
+
+	@Test
+	public void offlineShowsThePicturesOfAnEarlierVisitWholeEvenWithoutTheFirst() throws Exception {
+		File pictures = Host.dataFolder(app);
+		new File(pictures, "hak_1").delete();
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing picture decodes to null, as on a device
+		for (int n = 2; n <= 4; n++) {
+			ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "hak_" + n));
+		}
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+		for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, false, NetworkInfo.State.DISCONNECTED));
+		}
+		shadowOf(cm).setActiveNetworkInfo(null);
+		LivePictures lp = Robolectric.buildActivity(LivePictures.class).setup().get();
+		assertEquals(app.getString(R.string.CHECK_YOUR_3G), ShadowToast.getTextOfLatestToast());
+
+		LivePicturesView view = (LivePicturesView) lp.findViewById(R.id.lpv);
+		Bitmap shown = Bitmap.createBitmap(320, view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.onDraw(new Canvas(shown));
+		Matcher fourth = Pattern.compile("hak_4 at \\(0,(\\d+)\\) with height=(\\d+)").matcher(shadowOf(shown).getDescription());
+		assertTrue(fourth.find());
+		assertTrue(Integer.parseInt(fourth.group(1)) + Integer.parseInt(fourth.group(2)) <= view.getHeight());
+	}
+
+	@Test
+	public void leavingDuringTheDownloadTakesTheDialogAlong() throws Exception {
+		ActivityController<LivePictures> screen = Robolectric.buildActivity(LivePictures.class).setup();
+		screen.pause().stop().destroy();
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 }
