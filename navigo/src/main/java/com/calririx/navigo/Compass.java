@@ -254,10 +254,10 @@ public class Compass extends Activity
 			if(!igla_podesena)
 			{
 				Glog.i("Bearing", bearing+"");
-				// Turns the needle about its centre from 0 to -135 degrees over 2 s, and
-				// fill-after holds the end pose. Bearing is only logged. The flag stops later
-				// broadcasts from restarting the turn.
-				RotateAnimation igla_rotate = new RotateAnimation(0, -135f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+				// Turns the needle about its centre from 0 to the bearing over 2 s, on the dial
+				// that the azimuth keeps to the north, and fill-after holds the end pose. The flag
+				// stops later broadcasts from restarting the turn.
+				RotateAnimation igla_rotate = new RotateAnimation(0, bearing, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 				igla_rotate.setFillEnabled(true);
 				igla_rotate.setFillAfter(true);
 				igla_rotate.setFillBefore(true);

@@ -222,6 +222,9 @@ public class Forecast extends Activity {
 				editor.commit();
 
 			}
+			// A failed fetch brings no entries; the stored ones are shown instead.
+			if (forecasts == null || forecasts.size() == 0)
+				forecasts = db.getWeather();
 		} else
 			Glog.i("Forecast", "vec imam podatke u bazi za prognozu.");
 		if (forecasts != null && forecasts.size() > 0) {

@@ -243,7 +243,7 @@ public static boolean internetAvailable(Context context) {
      * metres on a 6366000 m sphere and is divided by 1000 to give km.
      */
     public static Float gps2KmOLD(float lat_a, float lng_a, float lat_b, float lng_b) {
-        float pk = (float) (180/3.14169);
+        float pk = (float) (180/3.14159);
         
         float a1 = lat_a / pk;
         float a2 = lng_a / pk;
@@ -253,7 +253,7 @@ public static boolean internetAvailable(Context context) {
         float t1 = FloatMath.cos(a1)*FloatMath.cos(a2)*FloatMath.cos(b1)*FloatMath.cos(b2);
         float t2 = FloatMath.cos(a1)*FloatMath.sin(a2)*FloatMath.cos(b1)*FloatMath.sin(b2);
         float t3 = FloatMath.sin(a1)*FloatMath.sin(b1);
-        double tt = Math.acos(t1 + t2 + t3);
+        double tt = Math.acos(Math.min(1, t1 + t2 + t3));
         return (float) (6366000*tt/1000);
         
     }
@@ -284,10 +284,11 @@ public static boolean internetAvailable(Context context) {
          double dLat = Math.toRadians(lat_b - lat_a);
          double dLon = Math.toRadians(lng_b - lng_a);
          
-         double x = Math.sin(dLon)*Math.cos(lat_b);
-         double y = Math.cos(lat_a)*Math.sin(lat_b) - Math.sin(lat_a)*Math.cos(lat_b)*Math.cos(dLon);
+         double x = Math.sin(dLon)*Math.cos(Math.toRadians(lat_b));
+         double y = Math.cos(Math.toRadians(lat_a))*Math.sin(Math.toRadians(lat_b)) - Math.sin(Math.toRadians(lat_a))*Math.cos(Math.toRadians(lat_b))*Math.cos(dLon);
          
-         double bearing = Math.atan2(y, x);
+         // x is the east component and y the north one, so the angle is clockwise from north
+         double bearing = Math.atan2(x, y);
 
          bearing = Math.toDegrees(bearing);
          

@@ -447,8 +447,8 @@ public class Main extends Activity implements View.OnClickListener {
 					httpResponse.getEntity().writeTo(out);
 					out.close();
 					result = out.toString();
-					// The response body must be a bare integer. Every caught failure leaves 0, and
-					// updatePois then only runs the deletion check.
+					// The response body must be a bare integer. Any other body, like every caught
+					// failure, leaves 0, and updatePois then only runs the deletion check.
 					koliko_novih = Integer.parseInt(result);
 					
 				} else {
@@ -468,7 +468,7 @@ public class Main extends Activity implements View.OnClickListener {
 				e.printStackTrace();
 				pd.dismiss();
 				
-			} catch (IOException e) {
+			} catch (IOException | NumberFormatException e) {
 				
 				e.printStackTrace();
 				pd.dismiss();

@@ -209,7 +209,7 @@ public class Search extends ListActivity {
 		Float ret = null;
 		
 		// Dividing degrees by pk converts them to radians.
-		float pk = (float) (180.f/3.14169); 
+		float pk = (float) (180.f/3.14159); 
 
 		float a1 = latitude / pk; 
         float a2 = longitude / pk; 
@@ -219,7 +219,7 @@ public class Search extends ListActivity {
         float t1 = FloatMath.cos(a1)*FloatMath.cos(a2)*FloatMath.cos(b1)*FloatMath.cos(b2); 
         float t2 = FloatMath.cos(a1)*FloatMath.sin(a2)*FloatMath.cos(b1)*FloatMath.sin(b2); 
         float t3 = FloatMath.sin(a1)*FloatMath.sin(b1); 
-        double tt = Math.acos(t1 + t2 + t3); 
+        double tt = Math.acos(Math.min(1, t1 + t2 + t3)); 
         ret = (float)(6366000*tt/1000);
         
         return ret;
@@ -227,12 +227,13 @@ public class Search extends ListActivity {
 	
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-        //select a single item from the list to view its details
-        Glog.i("PoiList", "list clicked " + pois.get(position).getNaziv());
+        //select a single item from the list to view its details; the list shown, as a search
+        //running meanwhile replaces pois
+        Glog.i("PoiList", "list clicked " + ((Poi) getListAdapter().getItem(position)).getNaziv());
         Intent i = new Intent();
         i.setClassName(context,"com.calririx.navigo.PoiDetail");  			
         // PoiDetail receives only the POI id and looks up the rest itself.
-        i.putExtra("POI_ID",pois.get(position).getIdPoi());
+        i.putExtra("POI_ID",((Poi) getListAdapter().getItem(position)).getIdPoi());
         startActivity(i);
         
         super.onListItemClick(l, v, position, id);

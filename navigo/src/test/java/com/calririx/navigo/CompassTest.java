@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.Before;
@@ -108,6 +109,10 @@ public class CompassTest {
 		assertEquals("36.0", text(c, R.id.tvSpeed));
 		assertEquals("12.0", text(c, R.id.tvDistance));
 		assertEquals("20.0", text(c, R.id.tvETA));
+		// the needle turns to the church, due south
+		Field to = RotateAnimation.class.getDeclaredField("mToDegrees");
+		to.setAccessible(true);
+		assertEquals(180f, to.getFloat(c.findViewById(R.id.ivIgla).getAnimation()), 0.5f);
 
 		// lying flat with its top to the east: the dial turns by 90 degrees
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()

@@ -95,4 +95,25 @@ public class ForecastTest {
 		assertEquals("1", Host.query(app, "select count(*) from weather"));
 		assertEquals(0, ShadowToast.shownToastCount());
 	}
+
+	@Test
+	public void weatherOlderThanAnHourIsShownWhenTheFetchFails() throws Exception {
+		Weather w = new Weather();
+		w.setDate("2030-01-01 12:00:00");
+		w.setTemperature("-3.0");
+		w.setSymbol("Snow");
+		w.setWindDirection("E");
+		Db db = new Db(app);
+		db.open();
+		db.insertWeather(new ArrayList<Weather>(Collections.singletonList(w)));
+		db.close();
+		prefs.edit().putBoolean("PRVIPUT", true)
+				.putLong("WEATHER_LAST_UPDATE", System.currentTimeMillis() - 2 * 3600 * 1000).commit();
+		host.stopServer();
+
+		Forecast f = Robolectric.buildActivity(Forecast.class).setup().get();
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		assertEquals("-3.0", ((ForecastDetail) f.findViewById(R.id.forecast_detail)).w.getTemperature());
+	}
 }

@@ -159,5 +159,14 @@ public class ListsTest {
 		q.setText("Land");
 		Host.waitFor(() -> Host.names(s).equals(List.of("Land gate")));
 		assertEquals(0.7, ((Poi) s.getListAdapter().getItem(0)).getDistance(), 0.05);
+
+		// a tap on the row shown while a search for more letters is on its way
+		String landGate = ((Poi) s.getListAdapter().getItem(0)).getIdPoi();
+		q.setText("Landx");
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("Background"))) {
+			Thread.sleep(50);
+		}
+		shadowOf(s.getListView()).performItemClick(0);
+		assertEquals(landGate, shadowOf(app).getNextStartedActivity().getStringExtra("POI_ID"));
 	}
 }

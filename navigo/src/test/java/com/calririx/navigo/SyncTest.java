@@ -10,7 +10,10 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.widget.ProgressBar;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -74,5 +77,23 @@ public class SyncTest {
 		OptionsMenu.CreateMenu(menu, main);
 		OptionsMenu.ItemSelected(menu.findItem(600), main);
 		Host.waitFor(() -> "16".equals(Host.query(app, "select count(*) from pois where pLang = 'en'")));
+	}
+
+	@Test
+	public void anUpdateCountThatIsNoNumberCountsAsNoUpdate() throws Exception {
+		host.stopServer();
+		HttpServer text = HttpServer.create(new InetSocketAddress("127.0.0.1", 8181), 0);
+		text.createContext("/", ex -> {
+			byte[] body = "Server error".getBytes();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		text.start();
+		try {
+			Host.sync(Main.class);
+		} finally {
+			text.stop(0);
+		}
 	}
 }
