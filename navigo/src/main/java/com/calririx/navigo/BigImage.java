@@ -115,8 +115,8 @@ public class BigImage extends Activity {
 				
 				//za sigurnost
 				if(ratio == 0){
-					// Integer division, set from the first image decoded and reused for every
-					// later slide. For example, 1600x600 gives 2, so h = screen_width / 2.
+					// Integer division, set from the first image decoded. For example, 1600x600
+					// gives 2.
 					ratio = bm.getWidth() / bm.getHeight();
 				}
 				
@@ -130,8 +130,8 @@ public class BigImage extends Activity {
 				}else{
 					w = screen_width;
 				}
-				//za uspravne slike omjer je 0, visina se računa iz dimenzija slike
-				int h = ratio > 0 ? screen_width / ratio : screen_width * bm.getHeight() / bm.getWidth();
+				// the height follows each image's own proportions, e.g. 1600x1200 gives 3/4 of the width
+				int h = screen_width * bm.getHeight() / bm.getWidth();
 				
 				i.setLayoutParams(new Gallery.LayoutParams(w, h));
 				

@@ -571,8 +571,8 @@ public class GoogleView extends MapActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// This overwrites the activity's extras field with the broadcast's bundle.
-			extras = intent.getExtras();
+			// The broadcast's own bundle; the activity's extras keep the route's.
+			Bundle extras = intent.getExtras();
 			if (extras != null) {
 				currentLatitude = (float) extras.getDouble("LATITUDE");
 				currentLongitude = (float) extras.getDouble("LONGITUDE");

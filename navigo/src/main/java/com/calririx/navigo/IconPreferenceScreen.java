@@ -19,7 +19,8 @@ public class IconPreferenceScreen extends Preference {
   public IconPreferenceScreen(Context context, AttributeSet attrs) {
     super(context, attrs);
     setLayoutResource(R.layout.icon_preference);
-    // Every constructor sets the same layout and the same drawable R.drawable.i.
+    // Every constructor sets the same layout; this one the drawable R.drawable.i, the others
+    // the icon they are given.
     mIcon = context.getResources().getDrawable(R.drawable.i);
   }
 
@@ -27,7 +28,7 @@ public IconPreferenceScreen(Context context, AttributeSet attrs,
             int defStyle, int iconRes) {
         super(context, attrs, defStyle);
     	setLayoutResource(R.layout.icon_preference);
-    	mIcon = context.getResources().getDrawable(R.drawable.i);
+    	mIcon = context.getResources().getDrawable(iconRes);
     	
 
 	}
@@ -35,13 +36,13 @@ public IconPreferenceScreen(Context context, AttributeSet attrs,
 public IconPreferenceScreen(Context context, AttributeSet attrs, int iconRes) {
 		this(context, attrs, 0, iconRes);
 		setLayoutResource(R.layout.icon_preference);
-    	mIcon = context.getResources().getDrawable(R.drawable.i);
+    	mIcon = context.getResources().getDrawable(iconRes);
 	}
 
 public IconPreferenceScreen(Context context, int iconRes) {
 		this(context, null, iconRes);
 		setLayoutResource(R.layout.icon_preference);
-    	mIcon = context.getResources().getDrawable(R.drawable.i);
+    	mIcon = context.getResources().getDrawable(iconRes);
 	}
 
 

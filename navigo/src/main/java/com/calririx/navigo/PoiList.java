@@ -188,7 +188,7 @@ public class PoiList extends ListActivity implements View.OnClickListener
 		db.close();
 		if(isZero && pois.size() > 50)
 		{
-			pois = pois.subList(0, 49);
+			pois = pois.subList(0, 50);
 		}
 		
 		ImageManager im;

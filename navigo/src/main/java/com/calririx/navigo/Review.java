@@ -205,6 +205,7 @@ public class Review extends Activity implements OnClickListener {
 			navigo_answer = line;
 			Glog.i("Navigo says:", navigo_answer);
 		}
+		rd.close();
 		return;
 	}
 

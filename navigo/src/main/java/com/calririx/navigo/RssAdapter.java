@@ -64,7 +64,7 @@ public class RssAdapter extends ArrayAdapter<Rss> {
 			// Cleared first so a recycled row does not keep the previous item's image when this
 			// item has none or decoding returns null.
 			holder.tv.thumb = null;
-			if (o.getImeFotografije() != "") {
+			if (!"".equals(o.getImeFotografije())) {
 				// The file is looked up by name only under picturePath and decoded on the UI
 				// thread for each getView call.
 				holder.tv.thumb = BitmapFactory.decodeFile(picturePath + o.getImeFotografije());

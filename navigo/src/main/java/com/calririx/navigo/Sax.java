@@ -549,6 +549,7 @@ public class Sax {
 				}
 
 				xr.parse(new InputSource(is));
+				is.close();
 
 
 			// parsing has finished

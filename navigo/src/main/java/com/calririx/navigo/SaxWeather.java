@@ -66,6 +66,7 @@ public class SaxWeather {
 				boolean inWindSpeed = false;
 				boolean inPrecipitation = false;
 				boolean inSymbol = false;
+				StringBuilder sb = new StringBuilder();
 				
 				public void startDocument() throws SAXException{
 					super.startDocument();					
@@ -73,6 +74,7 @@ public class SaxWeather {
 
 				public void startElement(String uri, String localName, String name, Attributes atts) throws SAXException {
 					super.startElement(uri, localName, name, atts);							
+					sb.setLength(0);
 					
 					// Each item starts a fresh Weather. Child elements outside an item are
 					// ignored.
@@ -160,10 +162,11 @@ public class SaxWeather {
 				}
 				
 				// Values are stored as strings and never converted to numbers, so unexpected
-				// content cannot stop the parse. Each chunk replaces the field.
+				// content cannot stop the parse. The parser may split an element's text into
+				// chunks; they add up in sb since the element's start, and the field gets the whole.
 				public void characters(char ch[], int start, int length) throws SAXException {
 					super.characters(ch, start, length);
-					 String text = new String(ch, start, length);									 
+					 String text = sb.append(ch, start, length).toString();
 									
 					if (inItem){						
 						
@@ -212,6 +215,7 @@ public class SaxWeather {
 			}				
 						
 	        xr.parse(new InputSource(is));
+	        is.close();
 
 		} catch (Exception e) {
 			Log.e("xml_perf", "SAX parsing failed", e);

@@ -11,6 +11,9 @@ import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.widget.LinearLayout;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -115,5 +118,23 @@ public class ForecastTest {
 		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
 		assertEquals("-3.0", ((ForecastDetail) f.findViewById(R.id.forecast_detail)).w.getTemperature());
+	}
+
+	@Test
+	public void itemFeedKeepsTheWholeTextAroundAnEntity() throws Exception {
+		HttpServer feed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		feed.createContext("/", ex -> {
+			byte[] body = "<rss><item><date>2030-01-01</date><symbol>Rain &amp; snow</symbol></item></rss>".getBytes();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		feed.start();
+		try {
+			Weather w = new SaxWeather(app, "EN").saxParseWeather("http://127.0.0.1:" + feed.getAddress().getPort() + "/").get(0);
+			assertEquals("Rain & snow", w.getSymbol());
+		} finally {
+			feed.stop(0);
+		}
 	}
 }
