@@ -11,6 +11,9 @@ import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.widget.LinearLayout;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -94,5 +97,44 @@ public class ForecastTest {
 		assertEquals("-3.0", ((ForecastDetail) f.findViewById(R.id.forecast_detail)).w.getTemperature());
 		assertEquals("1", Host.query(app, "select count(*) from weather"));
 		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void weatherOlderThanAnHourIsShownWhenTheFetchFails() throws Exception {
+		Weather w = new Weather();
+		w.setDate("2030-01-01 12:00:00");
+		w.setTemperature("-3.0");
+		w.setSymbol("Snow");
+		w.setWindDirection("E");
+		Db db = new Db(app);
+		db.open();
+		db.insertWeather(new ArrayList<Weather>(Collections.singletonList(w)));
+		db.close();
+		prefs.edit().putBoolean("PRVIPUT", true)
+				.putLong("WEATHER_LAST_UPDATE", System.currentTimeMillis() - 2 * 3600 * 1000).commit();
+		host.stopServer();
+
+		Forecast f = Robolectric.buildActivity(Forecast.class).setup().get();
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		assertEquals("-3.0", ((ForecastDetail) f.findViewById(R.id.forecast_detail)).w.getTemperature());
+	}
+
+	@Test
+	public void itemFeedKeepsTheWholeTextAroundAnEntity() throws Exception {
+		HttpServer feed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		feed.createContext("/", ex -> {
+			byte[] body = "<rss><item><date>2030-01-01</date><symbol>Rain &amp; snow</symbol></item></rss>".getBytes();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		feed.start();
+		try {
+			Weather w = new SaxWeather(app, "EN").saxParseWeather("http://127.0.0.1:" + feed.getAddress().getPort() + "/").get(0);
+			assertEquals("Rain & snow", w.getSymbol());
+		} finally {
+			feed.stop(0);
+		}
 	}
 }
