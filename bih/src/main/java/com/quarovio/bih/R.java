@@ -57,6 +57,7 @@ public final class R {
         public static final int attractions=0x7f020004;
         public static final int aud=0x7f020005;
         public static final int banke=0x7f020006;
+        public static final int bcloud=0x7f0200cf;
         public static final int bcloud_night=0x7f020007;
         public static final int benzinska_postaja=0x7f020008;
         public static final int benzinske_postaje_big=0x7f020009;

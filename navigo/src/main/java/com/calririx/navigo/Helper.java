@@ -177,7 +177,7 @@ public static boolean internetAvailable(Context context) {
     			if(imeResursa.equalsIgnoreCase("snowsun")) {resourceID = R.drawable.bsnowsun;}
     			if(imeResursa.equalsIgnoreCase("snowthunder")) {resourceID = R.drawable.bsnowthunder;}
     			if(imeResursa.equalsIgnoreCase("sun")) {resourceID = R.drawable.bsun;}
-    			if(imeResursa.equalsIgnoreCase("cloud")) {resourceID = R.drawable.cloud;}
+    			if(imeResursa.equalsIgnoreCase("cloud")) {resourceID = R.drawable.bcloud;}
     			    			
     		}
     	}

@@ -63,6 +63,7 @@ public final class R {
 		public static final int bsleetmoon_night = 0x7f020021;
 		public static final int cell_pozadina = 0x7f02002c;
 		public static final int ship = 0x7f02008c;
+		public static final int bcloud = 0x7f0200cf;
 		public static final int bcloud_night = 0x7f020007;
 		public static final int sek = 0x7f020087;
 		public static final int gradski_sadrzaj_big = 0x7f02003e;
