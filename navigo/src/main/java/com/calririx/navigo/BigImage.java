@@ -76,7 +76,6 @@ public class BigImage extends Activity {
 		
 		int screen_width = display.getWidth();
 		int screen_height = display.getHeight();
-		int ratio = 0; 			//omjer stranica slajda			
 		
 		//referenca na context
 		public ImageAdapter(Context c) 
@@ -112,13 +111,6 @@ public class BigImage extends Activity {
 			} else{
 				//image view
 				i.setImageBitmap(bm);
-				
-				//za sigurnost
-				if(ratio == 0){
-					// Integer division, set from the first image decoded. For example, 1600x600
-					// gives 2.
-					ratio = bm.getWidth() / bm.getHeight();
-				}
 				
 				//širina slajda ovisno o orijentaciji ekrana
 				int w = 0;
