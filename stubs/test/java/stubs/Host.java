@@ -55,11 +55,30 @@ public final class Host extends ExternalResource {
 	}
 
 	public static void wifi(Context c) {
+		connect(c, ConnectivityManager.TYPE_WIFI);
+	}
+
+	/** Mobile data (3G) as the active network. */
+	public static void mobile(Context c) {
+		connect(c, ConnectivityManager.TYPE_MOBILE);
+	}
+
+	private static void connect(Context c, int type) {
 		ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo w = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(cm).setActiveNetworkInfo(w);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, w);
+		NetworkInfo n = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+				NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(n);
+		shadowOf(cm).setNetworkInfo(type, n);
+	}
+
+	/** Neither Wi-Fi nor mobile data connected. */
+	public static void offline(Context c) {
+		ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, false, NetworkInfo.State.DISCONNECTED));
+		}
+		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
 	/** The program's data folder, made as at install and emptied of earlier pictures. */

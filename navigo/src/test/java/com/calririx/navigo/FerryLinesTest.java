@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -60,10 +58,7 @@ public class FerryLinesTest {
 	public void refreshOfflineKeepsTheStoredTimetable() throws Exception {
 		FerryLines fl = Robolectric.buildActivity(FerryLines.class).setup().get();
 		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		Host.offline(app);
 		host.stopServer();
 
 		shadowOf(fl).clickMenuItem(100);

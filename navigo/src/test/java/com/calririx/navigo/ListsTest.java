@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -155,8 +154,7 @@ public class ListsTest {
 
 	@Test
 	public void searchOnMobileDataWithTheCheckOffStillLists() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
+		Host.mobile(app);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("check3G", false).commit();
 		shadowOf(main).clickMenuItem(R.id.search);
 		Search s = Robolectric.buildActivity(Search.class, shadowOf(app).getNextStartedActivity()).setup().get();
