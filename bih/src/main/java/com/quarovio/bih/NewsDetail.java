@@ -27,7 +27,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calririx.navigo.Db;
-import com.calririx.navigo.GLinkify;
 import com.calririx.navigo.Glog;
 import com.calririx.navigo.Helper;
 import com.calririx.navigo.Poi;
@@ -186,7 +185,7 @@ public class NewsDetail extends Activity implements View.OnClickListener{
 				}
 				
 				// Linkify
-				GLinkify.addLinks(txtOpis, Linkify.ALL);
+				Linkify.addLinks(txtOpis, Linkify.ALL);
 				
 				if (p.getMustSee().equalsIgnoreCase("1")){
 					ivMustSee.setImageResource(R.drawable.mustsee);

@@ -29,7 +29,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calririx.navigo.Db;
-import com.calririx.navigo.GLinkify;
 import com.calririx.navigo.Glog;
 import com.calririx.navigo.Helper;
 import com.calririx.navigo.Poi;
@@ -194,7 +193,7 @@ public class PoiDetail extends Activity implements View.OnClickListener {
 				}
 				// Linkify runs after the address block is appended, so links in that block are
 				// detected too.
-				GLinkify.addLinks(txtOpis, Linkify.ALL);
+				Linkify.addLinks(txtOpis, Linkify.ALL);
 				
 				if(poi.getMustSee().equalsIgnoreCase("1")) ivMustSee.setImageResource(R.drawable.mustsee);
 				

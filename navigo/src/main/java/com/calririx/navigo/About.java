@@ -21,6 +21,6 @@ public class About extends Activity {
         txtDisclaimer.setText(getString(R.string.disclaimer));
 
         // Only the description gets clickable links; the disclaimer is left as plain text.
-        GLinkify.addLinks(txtOpisZadar,Linkify.ALL);
+        Linkify.addLinks(txtOpisZadar,Linkify.ALL);
     }
 }

@@ -45,8 +45,8 @@ public class AboutApplication extends Activity {
 		tv1.setText(desc1);
 		tv2.setText(desc2);
 		
-		GLinkify.addLinks(tv1,Linkify.ALL);
-		GLinkify.addLinks(tv2,Linkify.ALL);
+		Linkify.addLinks(tv1,Linkify.ALL);
+		Linkify.addLinks(tv2,Linkify.ALL);
 		
 	}
 

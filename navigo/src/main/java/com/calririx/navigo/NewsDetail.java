@@ -181,7 +181,7 @@ public class NewsDetail extends Activity implements View.OnClickListener {
 			else
 				btnEmail.setOnClickListener(this);
 
-			GLinkify.addLinks(txtOpis, Linkify.ALL);
+			Linkify.addLinks(txtOpis, Linkify.ALL);
 			
 			if ( p.getMustSee().equalsIgnoreCase("1") )
 				ivMustSee.setImageResource(R.drawable.mustsee);

@@ -168,7 +168,7 @@ public class PoiDetail extends Activity implements View.OnClickListener
 				}
 				else btnEmail.setOnClickListener(this);
 				
-				GLinkify.addLinks(txtOpis, Linkify.ALL);
+				Linkify.addLinks(txtOpis, Linkify.ALL);
 				
 				if (p.getMustSee().equalsIgnoreCase("1")) 
 				{

@@ -84,7 +84,7 @@ public class RssDetail extends Activity implements OnClickListener {
 				}
 
 				// Runs after setText so links are found in the description just set.
-				GLinkify.addLinks(txtOpis, Linkify.ALL);
+				Linkify.addLinks(txtOpis, Linkify.ALL);
 
 				g = (ImageView) findViewById(R.id.gallery);
 
