@@ -104,7 +104,7 @@ public class BigImage extends Activity {
 			//kreiramo novi pogled za svaki slajd
 			ImageView i = new ImageView(myContext);
 			// Each call decodes a new bitmap and makes a new view; convertView is not reused.
-			Bitmap bm = BitmapFactory.decodeFile(path + ((String) p.getFotografije().get(position)).replace(".jpg", "_BIG.jpg"));
+			Bitmap bm = BitmapFactory.decodeFile(path + p.getFotografije().get(position).replace(".jpg", "_BIG.jpg"));
 			
 			//u slučaju priblike prepreke u iniciranju galerije (rijetko)
 			if (bm==null){

@@ -78,9 +78,9 @@ public class CurrencyAdapter extends ArrayAdapter<Currency>
 			holder.tv.kupovni = o.getBuying();
 			holder.tv.srednji = o.getMiddle();
 			holder.tv.prodajni = o.getSelling();
-			holder.tv.width = (int)width;
+			holder.tv.width = width;
 			// Five equal columns: a width of 480 gives 96 each.
-			holder.tv.cell_width = (int)width/5;
+			holder.tv.cell_width = width/5;
 		}
 		return convertView;
 	}

@@ -180,7 +180,7 @@ public class Favorites extends ListActivity implements View.OnClickListener {
 						String imeSlike = "";
 						String imeSlike_Big = "";
 
-						String[] arr = ((String) pois.get(i).getFotografije().get(n)).split("/");
+						String[] arr = pois.get(i).getFotografije().get(n).split("/");
 						imeSlike.toLowerCase();
 						// Keeps the text after the last '/', e.g. "a/b/x.jpg" gives "x.jpg", and
 						// "x_BIG.jpg" below.
