@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -493,7 +494,7 @@ public class GoogleView extends MapActivity {
 
 			// A non-200 body is still kept in jString. parse() then fails on it unless it has the
 			// expected "routes" layout.
-			if (status == 200) {
+			if (status == HttpStatus.SC_OK) {
 				String line = "";
 				String result = "";
 				BufferedReader reader = new BufferedReader(
