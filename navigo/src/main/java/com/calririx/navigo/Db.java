@@ -1445,24 +1445,24 @@ public class Db {
 	 * Same replace rule as insertTraffic: the table is emptied for all languages, not just the
 	 * ones in the list.
 	 */
-	public void insertRss(ArrayList<Rss> wfs) {
-		if (wfs.size() > 0) {
+	public void insertRss(ArrayList<Rss> rss) {
+		if (rss.size() > 0) {
 			this.deleteRss();
 			String sql = "insert into rss (id,name,date,url,opis,content,image,kat,comment,lang) values (?,?,?,?,?,?,?,?,?,?)";
 			SQLiteStatement insert = db.compileStatement(sql);
-			for (int i = 0; i < wfs.size(); i++) {
-				insert.bindString(1, removeNull(wfs.get(i).getId()));
-				insert.bindString(2, removeNull(wfs.get(i).getNaziv()));
-				insert.bindString(3, removeNull(wfs.get(i).getDatum()));
-				insert.bindString(4, removeNull(wfs.get(i).getURL()));
-				insert.bindString(5, removeNull(wfs.get(i).getOpis()));
-				insert.bindString(6, removeNull(wfs.get(i).getContent()));
-				insert.bindString(7, removeNull(wfs.get(i).getFotografija()));
-				insert.bindString(8, removeNull(wfs.get(i).getKat()));
-				insert.bindString(9, removeNull(wfs.get(i).getComments()));
+			for (int i = 0; i < rss.size(); i++) {
+				insert.bindString(1, removeNull(rss.get(i).getId()));
+				insert.bindString(2, removeNull(rss.get(i).getNaziv()));
+				insert.bindString(3, removeNull(rss.get(i).getDatum()));
+				insert.bindString(4, removeNull(rss.get(i).getURL()));
+				insert.bindString(5, removeNull(rss.get(i).getOpis()));
+				insert.bindString(6, removeNull(rss.get(i).getContent()));
+				insert.bindString(7, removeNull(rss.get(i).getFotografija()));
+				insert.bindString(8, removeNull(rss.get(i).getKat()));
+				insert.bindString(9, removeNull(rss.get(i).getComments()));
 				// A null language is stored as "" and is then never returned by getRss or
 				// getRssById.
-				insert.bindString(10, removeNull(wfs.get(i).getPLang()));
+				insert.bindString(10, removeNull(rss.get(i).getPLang()));
 
 				insert.executeInsert();
 			}

@@ -204,10 +204,10 @@ public class FerryLines extends Activity {
 			Glog.i("FerryLines", "nemam ferries u bazi, dohvati sa neta!");
 			sax = new SaxFerry(getApplicationContext(), prefs.getString("lang",
 					getString(R.string.DEFAULT_LANG)).toUpperCase());
-			String weather_url = getResources().getString(
+			String ferries_url = getResources().getString(
 					R.string.URL_FERRY_LINES);
-			Glog.i("Ferries URL", weather_url);
-			ferries = (ArrayList<Ferry>) sax.saxParseFerry(weather_url, ferries);
+			Glog.i("Ferries URL", ferries_url);
+			ferries = (ArrayList<Ferry>) sax.saxParseFerry(ferries_url, ferries);
 			// A null parse result is not stored; the reread below then gives an empty list.
 			if (ferries != null) {
 				db.insertFerry(ferries);
