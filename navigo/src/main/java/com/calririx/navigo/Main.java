@@ -616,7 +616,7 @@ public class Main extends Activity implements View.OnClickListener {
 				for (int i = 0; i < pois_all.size(); i++){
 					Glog.i("SLIKA", "string: " + pois_all.get(i).getListaFotografija());
 					for (int n = 0; n < pois_all.get(i).getFotografije().size(); n++){
-						myTaskParams[nCount] = (String) pois_all.get(i).getFotografijeWithPath().get(n);
+						myTaskParams[nCount] = pois_all.get(i).getFotografijeWithPath().get(n);
 						Glog.i("SLIKA", "dodana u array " + pois_all.get(i).getFotografijeWithPath().get(n));
 						Glog.i("SLIKA", "Size: " + pois_all.get(i).getFotografijeWithPath().size());
 						nCount++;
@@ -976,7 +976,7 @@ public class Main extends Activity implements View.OnClickListener {
 		String title = "";
 		String kat = "";
 		
-		int id = (int)v.getId();
+		int id = v.getId();
 		
 		 Intent i = new Intent();
 		 

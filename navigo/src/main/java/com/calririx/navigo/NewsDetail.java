@@ -297,7 +297,7 @@ public class NewsDetail extends Activity implements View.OnClickListener {
 			db = new Db(this.getApplicationContext());
 			db.open();
 			
-			int res = db.insertRemoveFavorite((String) p.getIdPoi());
+			int res = db.insertRemoveFavorite(p.getIdPoi());
 	
 			db.close();
 			
@@ -393,7 +393,7 @@ public class NewsDetail extends Activity implements View.OnClickListener {
 	        
 			String s = getString(R.string.picturePath);
 			
-			Bitmap bm = BitmapFactory.decodeFile(s+((String) p.getFotografije().get(position)).replace(".jpg", "_BIG.jpg"));
+			Bitmap bm = BitmapFactory.decodeFile(s+p.getFotografije().get(position).replace(".jpg", "_BIG.jpg"));
 			
 	        i.setImageBitmap(bm);
 

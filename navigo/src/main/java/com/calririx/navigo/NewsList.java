@@ -150,7 +150,7 @@ public class NewsList extends ListActivity implements View.OnClickListener {
                  	int total = pois.get(i).getFotografijeWithPath().size();
                  	for ( int n = 0; n < total; n++ ) {
                     	String imeSlike = "";
-                		String[] arr = ((String) pois.get(i).getFotografije().get(n)).split("/");
+                		String[] arr = pois.get(i).getFotografije().get(n).split("/");
                         imeSlike.toLowerCase();
                         
                         // The last path segment becomes the local file name.

@@ -127,7 +127,7 @@ public class PoiDetail extends Activity implements View.OnClickListener
 				System.out.println("Ime točke: "+p.getNaziv());
 				for (int i = 0; i < p.getFotografije().size(); i++) 
 				{
-					System.out.println("Ime slike"+i+":"+(String)p.getFotografije().get(i));
+					System.out.println("Ime slike"+i+":"+p.getFotografije().get(i));
 				}
 				Glog.i("VIDEO list:",p.getListaVideoLinkova());
 				if (p.getListaVideoLinkova()==null||p.getListaVideoLinkova().equalsIgnoreCase("")) 
@@ -270,7 +270,7 @@ public class PoiDetail extends Activity implements View.OnClickListener
 			s+=getString(R.string.picturePath);
 			// Each picture is read from the directory named by R.string.picturePath. A new
 			// ImageView is built on every call; convertView is not reused.
-			Bitmap bm = BitmapFactory.decodeFile(s+((String)p.getFotografije().get(position)).replace(".jpg", "_BIG.jpg"));
+			Bitmap bm = BitmapFactory.decodeFile(s+p.getFotografije().get(position).replace(".jpg", "_BIG.jpg"));
 	        i.setImageBitmap(bm);
 	        i.setBackgroundColor(Color.TRANSPARENT);
 	        

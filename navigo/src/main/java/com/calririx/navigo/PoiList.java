@@ -213,7 +213,7 @@ public class PoiList extends ListActivity implements View.OnClickListener
 						Glog.i("pois.get(i).getFotografije().size()", pois.get(i).getFotografije().size()+"");
 						for (int n = 0; n < pois.get(i).getFotografijeWithPath().size(); n++)
 						{
-							String [] arr = ((String)pois.get(i).getFotografije().get(n)).split("/");
+							String [] arr = pois.get(i).getFotografije().get(n).split("/");
 							imeSlike.toLowerCase();
 							imeSlike = arr[arr.length-1];
 							String imeSlike_Big = imeSlike.replace(".jpg", "_BIG.jpg");

@@ -184,7 +184,7 @@ public class Search extends ListActivity {
 				    String imeSlike = "";
 				    String imeSlike_Big = "";
 				    
-				    String[] arr = ((String) pois.get(i).getFotografije().get(j)).split("/");
+				    String[] arr = pois.get(i).getFotografije().get(j).split("/");
 				    imeSlike.toLowerCase();
 				    imeSlike = arr[arr.length-1];
 				    // Example: "a/b/x.jpg" gives "x.jpg" and "x_BIG.jpg".
