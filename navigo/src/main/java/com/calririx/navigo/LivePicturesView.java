@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -160,7 +161,7 @@ class LivePicturesView extends View {
     private void setDefaults() {
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
-        mPaint.setColor(0xff000000);
+        mPaint.setColor(Color.BLACK);
         mPaint.setTypeface(Typeface.DEFAULT_BOLD);
         // 16 scaled by density, e.g. 24 px at density 1.5.
         mPaint.setTextSize(16 * scale);

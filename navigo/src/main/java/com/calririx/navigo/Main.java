@@ -1157,7 +1157,7 @@ public class Main extends Activity implements View.OnClickListener {
 		int hour  = date_for_url_parse.get(Calendar.HOUR);
 		
 		// PM: sat u 24-satnom obliku
-		if (date_for_url_parse.get(Calendar.AM_PM) == 1)
+		if (date_for_url_parse.get(Calendar.AM_PM) == Calendar.PM)
 			hour += 12;
 		
 		int min   = date_for_url_parse.get(Calendar.MINUTE);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
@@ -250,14 +251,14 @@ public class NewsDetail extends Activity implements View.OnClickListener {
 			break;
 
 		case (202):
-			startActivity(new Intent("android.intent.action.VIEW", Uri.parse(p.getListaVideoLinkova())));
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(p.getListaVideoLinkova())));
 			break;
 			
 		case 601:
 			String url = p.getURL();
 			if ( !url.startsWith("http://") && !url.startsWith("https://") )
 				url = "http://" + url; 
-			Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url) );
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url) );
 			
 			startActivity(browserIntent);
 
@@ -397,7 +398,7 @@ public class NewsDetail extends Activity implements View.OnClickListener {
 			
 	        i.setImageBitmap(bm);
 
-	        i.setBackgroundColor(0x00000000);	 
+	        i.setBackgroundColor(Color.TRANSPARENT);	 
 	        
 			// Sized only when decoding succeeded: width is 4/5 of the screen and height keeps the
 			// aspect ratio. On 1080 px: 1080 - 216 = 864 wide, so a 4:3 photo is 648 high.

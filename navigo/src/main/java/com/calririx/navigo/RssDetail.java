@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -92,8 +93,8 @@ public class RssDetail extends Activity implements OnClickListener {
 
 				if (bm != null) {
 					g.setImageBitmap(bm);
-					// 0 is fully transparent, so no background shows behind the image.
-					g.setBackgroundColor(0);
+					// Fully transparent, so no background shows behind the image.
+					g.setBackgroundColor(Color.TRANSPARENT);
 
 					// Scales the image to 4/5 of the screen width, keeping its aspect. For
 					// example, a 1000x500 bitmap on a 480-px screen gives ratio 2, width 384 and

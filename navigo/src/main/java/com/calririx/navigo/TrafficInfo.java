@@ -333,7 +333,7 @@ public class TrafficInfo extends Activity implements View.OnClickListener,View.O
             		
             		// This toast appears as soon as the thread starts, before the download
             		// finishes.
-            		Toast.makeText(getApplicationContext(), getString(R.string.update_successfully), 0).show();;
+            		Toast.makeText(getApplicationContext(), getString(R.string.update_successfully), Toast.LENGTH_SHORT).show();;
          	}
          	else
          	{
