@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.util.Linkify;
-import android.view.Display;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -60,9 +59,6 @@ public class RssDetail extends Activity implements OnClickListener {
 			btnURL = (ImageButton) findViewById(R.id.btnURL);
 			// 601 is the id onClick switches on.
 			btnURL.setId(601);
-
-			Display display = getWindowManager().getDefaultDisplay();
-			display.getWidth();
 
 			r = new Rss();
 			if (extras != null) {

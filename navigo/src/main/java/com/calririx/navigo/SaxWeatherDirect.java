@@ -118,7 +118,6 @@ public class SaxWeatherDirect {
 								// the preceding instant is reused, not replaced.
 								inAdditionalInfo = true;	
 								
-								new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 								// The period's end time becomes the date. Example:
 								// "yyyy-MM-ddTHH:mm:ssZ" becomes "yyyy-MM-dd HH:mm:ss".
 								final String d = atts.getValue(2).replace("T", " ").replace("Z", "");
