@@ -196,9 +196,9 @@ public class Favorites extends ListActivity implements View.OnClickListener {
     }
 	@Override
 	public void onClick(View v) {
-		System.out.println("Id je: 2131492912");
-		System.out.println("Id je: 2131492915");
-		System.out.println("Id je: 2131492914");
+		System.out.println("Id je: " + R.id.btnNearest);
+		System.out.println("Id je: " + R.id.btnAZ);
+		System.out.println("Id je: " + R.id.btnMustSee);
 		// Each sort reorders pois in place, and a fresh adapter is built over the result.
 		switch (v.getId()) {
 			case R.id.btnNearest:
