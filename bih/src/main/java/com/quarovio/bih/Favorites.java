@@ -153,7 +153,7 @@ public class Favorites extends ListActivity implements View.OnClickListener {
 					int total=pois.get(i).getFotografijeWithPath().size();
 					for(int n=0; n< total; n++){	    	
 				    	String imeSlike="";
-				    	String[] arr = ((String) pois.get(i).getFotografije().get(n)).split("/");
+				    	String[] arr = pois.get(i).getFotografije().get(n).split("/");
 				    	imeSlike.toLowerCase();
 				    	
 				    	imeSlike = arr[arr.length-1];

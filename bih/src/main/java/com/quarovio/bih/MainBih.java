@@ -501,8 +501,8 @@ public class MainBih extends Activity implements View.OnClickListener {
 		    	{
 		    		Glog.i("SLIKA", "string: "+pois_all.get(i).getListaFotografija());
 		    		for(int n = 0; n < pois_all.get(i).getFotografije().size(); n++){
-		    			urls[nCount] = (String) pois_all.get(i).getFotografijeWithPath().get(n);
-    					Glog.i("SLIKA", "dodana u array "+(String) pois_all.get(i).getFotografijeWithPath().get(n));
+		    			urls[nCount] = pois_all.get(i).getFotografijeWithPath().get(n);
+    					Glog.i("SLIKA", "dodana u array "+pois_all.get(i).getFotografijeWithPath().get(n));
         				Glog.i("SLIKA", "Size: "+pois_all.get(i).getFotografijeWithPath().size());
 		    			nCount++;
 		    		}

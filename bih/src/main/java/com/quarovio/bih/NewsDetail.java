@@ -253,7 +253,7 @@ public class NewsDetail extends Activity implements View.OnClickListener{
             ImageView i = new ImageView(myContext);
             // Each picture is read from the picturePath directory. If the file is missing,
             // decodeFile returns null, and the view keeps no bitmap and the default layout params.
-            Bitmap bm = BitmapFactory.decodeFile(getString(R.string.picturePath) + ((String) p.getFotografije().get(position)).replace(".jpg", "_BIG.jpg"));
+            Bitmap bm = BitmapFactory.decodeFile(getString(R.string.picturePath) + p.getFotografije().get(position).replace(".jpg", "_BIG.jpg"));
             
             i.setImageBitmap(bm);
             i.setBackgroundColor(Color.WHITE);

@@ -157,7 +157,7 @@ public class NewsList extends ListActivity implements View.OnClickListener {
 		    		 for (int j = 0; j < total; j++){
 		    		 
 		    			 String imeSlike = "";
-				    	 String[] arr = ((String) pois.get(i).getFotografije().get(j)).split("/"); 
+				    	 String[] arr = pois.get(i).getFotografije().get(j).split("/"); 
 				    	 imeSlike.toLowerCase();
 				    	 // Only the last "/" segment is kept as the file name. For example,
 				    	 // "a/b/c.jpg" gives "c.jpg".
