@@ -191,8 +191,7 @@ public class Favorites extends ListActivity implements View.OnClickListener {
         // For identical points, rounding can push the sum just above 1, where Math.acos would
         // return NaN, so the sum is capped at 1.
         double tt = Math.acos(Math.min(1, t1 + t2 + t3));
-        Float km = (float) (6366000 * tt / 1000.0);
-        return km;
+        return (float) (6366000 * tt / 1000.0);
     }
 	@Override
 	public void onClick(View v) {
