@@ -76,7 +76,7 @@ class CNewsView extends TextView {
 		if(grad==null) grad="";
 		// The left quarter of the row holds the thumbnail, so a screen_width of 480 gives 120 px.
 		// screen_width must be set before the first draw.
-		int tmp00=(screen_width/4);
+		int thumbWidth=(screen_width/4);
 		Float dist=distance;
 			
 			mPaint.setTextSize(14*scale);
@@ -96,26 +96,26 @@ class CNewsView extends TextView {
 		  		  thumb = BitmapFactory.decodeResource(getResources(), R.drawable.zadar);
 			
 			float aspectRatio = thumb.getWidth() / (float) thumb.getHeight();
-			int height = (int)(tmp00 /aspectRatio);
+			int height = (int)(thumbWidth /aspectRatio);
 			
-			int tmp3=(int)(60*scale);
+			int rowHeight=(int)(60*scale);
 			// The thumbnail is stretched to fill this box, whatever its own proportions.
-			Rect dst = new Rect(0,0,tmp00,tmp3);
+			Rect dst = new Rect(0,0,thumbWidth,rowHeight);
 
 			mPaint.setColor(getResources().getColor(R.color.blue_bih_default));
 			mPaint.setTextSize(17*scale);
-			canvas.drawText(title, tmp00+5, scale*20 , mPaint);
+			canvas.drawText(title, thumbWidth+5, scale*20 , mPaint);
 			canvas.drawBitmap(thumb,null,dst,null);
 			canvas.drawBitmap(arrImg, screen_width-arrImg.getWidth()-scale*15, scale*(30-arrImg.getHeight()/2), null);
 			if(drawMustSee==true){
-				canvas.drawBitmap(mustSeeImg, tmp00+10, scale*38, null);
+				canvas.drawBitmap(mustSeeImg, thumbWidth+10, scale*38, null);
 			}
 			
 			// A missing key reads as 0 and hides the overlay. Any latitude at or below 0 hides it
 			// too.
 			if(prefs.getFloat("currentLatitude", 0) > 0){
 				if(dist<2000){
-					Rect rt = new Rect(0,(int)(45*scale),tmp00,tmp3);
+					Rect rt = new Rect(0,(int)(45*scale),thumbWidth,rowHeight);
 					canvas.drawRect(rt, myPaint); // translucent black color
 					DecimalFormat decimalFormat = new DecimalFormat(".00");
 					NumberFormat formatter = new DecimalFormat("0.0");

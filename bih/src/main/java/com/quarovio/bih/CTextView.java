@@ -75,7 +75,7 @@ class CTextView extends TextView {
 		if(grad==null) grad="";
 		// The thumbnail column is a quarter of screen_width, so 720 gives 180 px. The caller must
 		// set screen_width beforehand.
-		int tmp00=(screen_width/4);
+		int thumbWidth=(screen_width/4);
 		Float dist=distance;
 			
 			mPaint.setTextSize(14*scale);
@@ -96,26 +96,26 @@ class CTextView extends TextView {
 		  		  thumb = BitmapFactory.decodeResource(getResources(), R.drawable.zadar);
 			
 			float aspectRatio = thumb.getWidth() / (float) thumb.getHeight();
-			int height = (int)(tmp00 /aspectRatio);
+			int height = (int)(thumbWidth /aspectRatio);
 			
-			int tmp3=(int)(60*scale);
+			int rowHeight=(int)(60*scale);
 			// The thumbnail fills this box with no regard for its aspect ratio.
-			Rect dst = new Rect(0,0,tmp00,tmp3);
+			Rect dst = new Rect(0,0,thumbWidth,rowHeight);
 
 			mPaint.setColor(getResources().getColor(R.color.blue_bih_default));
 			mPaint.setTextSize(17*scale);
-			canvas.drawText(title, tmp00+5, scale*20 , mPaint);
+			canvas.drawText(title, thumbWidth+5, scale*20 , mPaint);
 			canvas.drawBitmap(thumb,null,dst,null);
 			canvas.drawBitmap(arrImg, screen_width-arrImg.getWidth()-scale*15, scale*(30-arrImg.getHeight()/2), null);
 			if(drawMustSee==true){
-				canvas.drawBitmap(mustSeeImg, tmp00+10, scale*38, null);
+				canvas.drawBitmap(mustSeeImg, thumbWidth+10, scale*38, null);
 			}
 			
 			// An absent key reads as 0, so no overlay is drawn. Latitudes at or below 0 are
 			// skipped as well.
 			if(prefs.getFloat("currentLatitude", 0) > 0){
 				if(dist<2000){
-					Rect rt = new Rect(0,(int)(45*scale),tmp00,tmp3);
+					Rect rt = new Rect(0,(int)(45*scale),thumbWidth,rowHeight);
 					// An alpha of 150 out of 255 makes the band about 59% opaque.
 					canvas.drawRect(rt, myPaint); // translucent black color
 					DecimalFormat decimalFormat = new DecimalFormat(".00");
