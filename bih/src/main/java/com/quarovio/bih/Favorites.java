@@ -153,7 +153,7 @@ public class Favorites extends ListActivity implements View.OnClickListener {
 					int total=pois.get(i).getFotografijeWithPath().size();
 					for(int n=0; n< total; n++){	    	
 				    	String imeSlike="";
-				    	String[] arr = ((String) pois.get(i).getFotografije().get(n)).split("/");
+				    	String[] arr = pois.get(i).getFotografije().get(n).split("/");
 				    	imeSlike.toLowerCase();
 				    	
 				    	imeSlike = arr[arr.length-1];
@@ -191,14 +191,13 @@ public class Favorites extends ListActivity implements View.OnClickListener {
         // For identical points, rounding can push the sum just above 1, where Math.acos would
         // return NaN, so the sum is capped at 1.
         double tt = Math.acos(Math.min(1, t1 + t2 + t3));
-        Float km = (float) (6366000 * tt / 1000.0);
-        return km;
+        return (float) (6366000 * tt / 1000.0);
     }
 	@Override
 	public void onClick(View v) {
-		System.out.println("Id je: 2131492912");
-		System.out.println("Id je: 2131492915");
-		System.out.println("Id je: 2131492914");
+		System.out.println("Id je: " + R.id.btnNearest);
+		System.out.println("Id je: " + R.id.btnAZ);
+		System.out.println("Id je: " + R.id.btnMustSee);
 		// Each sort reorders pois in place, and a fresh adapter is built over the result.
 		switch (v.getId()) {
 			case R.id.btnNearest:
