@@ -123,10 +123,10 @@ class CNewsView extends TextView{
 		float ratio = (float)thumb.getWidth() / (float)thumb.getHeight(); 
         int h = (int)(format / ratio);
              
-        int tmp = (int)(60 * scale);
+        int rowHeight = (int)(60 * scale);
         // Centers the thumbnail vertically in a 60 dp row. Example: scale 1.5 gives a 90 px row. A
         // 4:3 thumb 106 wide has h 79, so it starts at 5.
-        int startDrawPic = (tmp - h)/2;
+        int startDrawPic = (rowHeight - h)/2;
         
         
         Rect dst = new Rect(0, startDrawPic, format, h + startDrawPic);

@@ -90,10 +90,10 @@ class CRssView extends TextView{
 		float ratio = (float)thumb.getWidth() / (float)thumb.getHeight(); 
         int h = (int)(format / ratio);
              
-        int tmp = (int)(60 * scale);
+        int rowHeight = (int)(60 * scale);
         // Centers the thumbnail vertically in a 60 dp row. It starts at (row height - h) / 2 and
         // goes negative if the thumbnail is taller than the row.
-        int startDrawPic = (tmp - h)/2;
+        int startDrawPic = (rowHeight - h)/2;
         
         
         Rect dst = new Rect(0, startDrawPic, format, h + startDrawPic);
