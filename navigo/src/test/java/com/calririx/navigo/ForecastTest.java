@@ -77,8 +77,8 @@ public class ForecastTest {
 		assertEquals("6", Host.query(app, "select count(*) from weather"));
 	}
 
-	@Test
-	public void weatherYoungerThanAnHourIsShownWithoutAFetch() throws Exception {
+	/** One stored snowy entry, and a last update that long ago (ms) on a visit that is not the first. */
+	private void storeSnowUpdated(long ago) {
 		Weather w = new Weather();
 		w.setDate("2030-01-01 12:00:00");
 		w.setTemperature("-3.0");
@@ -89,7 +89,12 @@ public class ForecastTest {
 		db.insertWeather(new ArrayList<Weather>(Collections.singletonList(w)));
 		db.close();
 		prefs.edit().putBoolean("PRVIPUT", true)
-				.putLong("WEATHER_LAST_UPDATE", System.currentTimeMillis() - 20 * 60 * 1000).commit();
+				.putLong("WEATHER_LAST_UPDATE", System.currentTimeMillis() - ago).commit();
+	}
+
+	@Test
+	public void weatherYoungerThanAnHourIsShownWithoutAFetch() throws Exception {
+		storeSnowUpdated(20 * 60 * 1000);
 
 		Forecast f = Robolectric.buildActivity(Forecast.class).setup().get();
 		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -101,17 +106,7 @@ public class ForecastTest {
 
 	@Test
 	public void weatherOlderThanAnHourIsShownWhenTheFetchFails() throws Exception {
-		Weather w = new Weather();
-		w.setDate("2030-01-01 12:00:00");
-		w.setTemperature("-3.0");
-		w.setSymbol("Snow");
-		w.setWindDirection("E");
-		Db db = new Db(app);
-		db.open();
-		db.insertWeather(new ArrayList<Weather>(Collections.singletonList(w)));
-		db.close();
-		prefs.edit().putBoolean("PRVIPUT", true)
-				.putLong("WEATHER_LAST_UPDATE", System.currentTimeMillis() - 2 * 3600 * 1000).commit();
+		storeSnowUpdated(2 * 3600 * 1000);
 		host.stopServer();
 
 		Forecast f = Robolectric.buildActivity(Forecast.class).setup().get();
